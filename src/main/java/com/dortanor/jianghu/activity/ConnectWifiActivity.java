@@ -72,11 +72,12 @@ public class ConnectWifiActivity extends WifiListBaseActivity {
         AsyncHttpHelper.getInstance(this)
                 .setUrl("shop", C2Sever.Method.ListWifi)
                 .setParams(map)
-                .jsonListParser(Field.Wifi.toStrings(), new ResultResolver() {
+                .jsonListParser(Field.WifiCache.toStrings(), new ResultResolver() {
                     @Override
                     public void success(Object data, int status) {
                         ArrayList<HashMap<String, String>> dataList = (ArrayList<HashMap<String, String>>)data;
                         if (dataList != null && !dataList.isEmpty()) {
+                            DBUtils.createWifiCacheDBTable(db, dataList);
                             wifiNumTv.setText("查看附近的" + dataList.size() + "个免费热点位置");
                         }
                     }

@@ -53,7 +53,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private void savePassword() {
         if (template.isCorrectVerifyCode(severVerifyCode)) {
-            if (template.isCorrectPassword()) {
+            if (template.isSamePassword()) {
                 String passwordField = "u.password";
                 String password = template.getInputTextByRow(4);
                 String secretPassword = MD5EncodeUtil.encodePassword(password);

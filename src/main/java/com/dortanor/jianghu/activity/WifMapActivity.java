@@ -35,6 +35,7 @@ public class WifMapActivity extends BaseActivity implements BDLocationListener {
 		setContentView(R.layout.activity_wif_map);
 		mMapView = (MapView) findViewById(R.id.wifi_map);
 		mMap = mMapView.getMap();
+		addOverlay();
 		requestLocation();
 	}
 

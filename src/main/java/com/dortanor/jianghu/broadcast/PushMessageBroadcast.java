@@ -58,10 +58,10 @@ public class PushMessageBroadcast extends BroadcastReceiver {
         int icon = R.mipmap.logo;
         CharSequence tickerText = "Hello";
         long when = System.currentTimeMillis();
-        Notification notification = new Notification(icon, tickerText, when);
         Intent notificationIntent = new Intent(context, UserSettingsActivity.class);
         PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(context, "江湖", content, pi);
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+                .setContentTitle("江湖").setContentText(content).setContentIntent(pi).build();
         nm.notify(1, notification);
     }
 }

@@ -2,7 +2,8 @@ package com.dortanor.jianghu.c2sever;
 
 public class C2Sever {
 
-    public static final String Url = "http://203.0.113.10/sshe/app/";
+    // The server address; the system property jianghu.server points it elsewhere (the stand-in server on this machine).
+    public static final String Url = System.getProperty("jianghu.server", "http://203.0.113.10/sshe/app/");
     public static final String Data = "data";
     public static final String Status = "status";
     public static final String Message = "msg";

@@ -573,18 +573,21 @@ public class TemplateModifies extends LinearLayout
 
 		if (verifyPassword())
 		{
-			// 对新密码的输入框内容进行验证
-			if (getInputTextByRow(3).equals(getInputTextByRow(4)))
-			{
-				result = true;
-			}
-			else
-			{
-				row4Et.requestFocus();
-				row4Et.setError("密码输入不一致");
-			}
+			result = isSamePassword();
 		}
 		return result;
+	}
+
+	/** 对新密码的输入框内容进行验证: rows 3 and 4 must match. */
+	public boolean isSamePassword()
+	{
+		if (getInputTextByRow(3).equals(getInputTextByRow(4)))
+		{
+			return true;
+		}
+		row4Et.requestFocus();
+		row4Et.setError("密码输入不一致");
+		return false;
 	}
 
 	/**

@@ -90,7 +90,6 @@ public class PushMessageService extends Service {
 		int icon = R.mipmap.logo;
 		CharSequence tickerText = "用户身份验证成功";
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
 		Context context1 = context;
 		CharSequence contentTitle = "江湖";
 		CharSequence contentText = message;
@@ -98,7 +97,8 @@ public class PushMessageService extends Service {
 		// Request code 0 and flags 0 mean every call yields the same PendingIntent for the
 		// settings screen.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context1, contentTitle, contentText, contentIntent);
+		Notification notification = new Notification.Builder(context1).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		// Fixed id 1, so a repeated notification replaces the shown one instead of stacking.
 		nm.notify(1, notification);
 	}

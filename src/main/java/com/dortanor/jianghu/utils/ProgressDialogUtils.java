@@ -21,7 +21,7 @@ public class ProgressDialogUtils {
 	 * @return
 	 */
 	public static ProgressDialogUtils getInstance(BaseActivity baseActivity) {
-		if (progressDialogUtils == null) {
+		if (progressDialogUtils == null || progressDialogUtils.baseActivity != baseActivity) {
 			progressDialogUtils = new ProgressDialogUtils(baseActivity);
 		}
 		return progressDialogUtils;

@@ -18,6 +18,7 @@ import com.ta.util.bitmap.TAResizerBitmapHandler;
 import com.ta.util.db.TASQLiteDatabase;
 import com.dortanor.jianghu.BaseActivity;
 import com.dortanor.jianghu.R;
+import com.dortanor.jianghu.c2sever.C2Sever;
 import com.dortanor.jianghu.c2sever.http.HttpRequester;
 import com.dortanor.jianghu.utils.DBUtils;
 import com.dortanor.jianghu.utils.PhotoHelper;
@@ -159,7 +160,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 								File[] files = new File[2];
 								files[0] = new File(icfront);
 								files[1] = new File(icback);
-								new PostAsyncTask("http://203.0.113.1/sshe/app/user_identify.do", params,
+								new PostAsyncTask(C2Sever.Url + C2Sever.Controller.User + "_" + C2Sever.Method.IDENTIFY + ".do", params,
 										files).execute();
 							}
 						}

@@ -266,6 +266,7 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 		
 		RequestParams params = new RequestParams();
 		params.put("id", goodsId+"");
+		params.put("sortid", goodsChoosedSortId+"");
 		int i = 1;
 		Log.i("Http AddGoods Update", "pictureMap="+pictureMap);
 		for (Map.Entry<Integer, String> entry : pictureMap.entrySet()) {
@@ -652,7 +653,7 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
             checkLabel(2);
         }
         if ("特惠商品".equals(tag)) {
-            checkLabel(2);
+            checkLabel(3);
         }
     }
 	

@@ -131,7 +131,11 @@ public class AddShopActivity extends BaseActivity {
                 .jsonListParser(Field.Shop.toStrings(),new ResultResolver() {
                     @Override
                     public void success(Object results, int count) {
-                        ArrayList<Map<String, String>> shopInfo = (ArrayList<Map<String, String>>) results;
+                        ArrayList<HashMap<String, String>> shopInfo = (ArrayList<HashMap<String, String>>) results;
+                        // 存入本地, 设为当前店铺: ShopVerifyActivity sends this shop's licences
+                        TASQLiteDatabase mDatabase = DBUtils.getDatabase(AddShopActivity.this);
+                        DBUtils.createShopDBTable(mDatabase, shopInfo);
+                        DBUtils.setShopState(mDatabase, shopInfo.get(0).get("id"));
                         // 跳转到商家审核页面
                         toActivity((BaseActivity)AddShopActivity.this,ShopVerifyActivity.class);
                     }

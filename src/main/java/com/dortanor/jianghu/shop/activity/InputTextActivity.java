@@ -81,9 +81,8 @@ public class InputTextActivity extends BaseActivity{
     }
 
     private void saveToDB(String contentText) {
-        List<JhShop> shopList = mDB.query(JhShop.class, false, null, null, null, null, null);
-        // The first JhShop row is taken as the current shop, and the update targets the row whose
-        // id equals shopId.
+        // The current shop's row is read and updated (its id equals shopId).
+        List<JhShop> shopList = mDB.query(JhShop.class, false, "id="+shopId, null, null, null, null);
         JhShop shop = shopList.get(0);
 
         // 存入相应字段

@@ -169,7 +169,7 @@ public class MarkShopPositionActivity extends BaseActivity implements View.OnCli
                     public void success(Object results, int count) {
                         // The local row is written and the screen closed only after the server
                         // reports success. On failure both stay as they were.
-                        List<JhShop> shopList = mDB.query(JhShop.class, false, null, null, null, null, null);
+                        List<JhShop> shopList = mDB.query(JhShop.class, false, "id="+shopId, null, null, null, null);
                         JhShop shop = shopList.get(0);
                         shop.setPointx(mLatitude);
                         shop.setPointy(mLongitude);

@@ -62,7 +62,7 @@ public class ShopContactActivity extends BaseActivity{
     public void saveContent(View view) {
         map = new HashMap<String, String>();
         if(checkContent()) {
-            List<JhShop> shopList = mDB.query(JhShop.class, false, null, null, null, null, null);
+            List<JhShop> shopList = mDB.query(JhShop.class, false, "id="+shopId, null, null, null, null);
             final JhShop shop = shopList.get(0);
             String pre = Field.Shop.PRE;
             map.put("shopid",shopId);

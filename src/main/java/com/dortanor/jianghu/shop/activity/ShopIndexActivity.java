@@ -94,18 +94,15 @@ public class ShopIndexActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Map<String, String> shopParam = new HashMap<String, String>();
-					shopParam.put("id", shopId);
+					shopParam.put("shopid", shopId);
 					shopParam.put(Field.Shop.PRE + "status",
-							String.valueOf((shopStateCb.isChecked() ? 0 : 1)));
+							String.valueOf((shopStateCb.isChecked() ? 1 : 0)));
 					AsyncHttpHelper.getInstance(ShopIndexActivity.this)
 							.setUrl("shop", "updateInfo").setParams(shopParam)
 							.jsonParser(new ResultResolver() {
 								@Override
 								public void success(Object data, int status) {
-									// On success the box is flipped back once more; on failure it
-									// keeps the state the click gave it.
-									shopStateCb.setChecked(!shopStateCb
-											.isChecked());
+									// The box keeps the state the click gave it.
 								}
 
 								@Override

@@ -255,7 +255,7 @@ public class ShopListActivity extends BaseActivity implements
 					shopGv.setOnItemClickListener(ShopListActivity.this);
 				} else {
 					shopGv.setClickable(isPressed);
-					shopGv.setOnItemClickListener(null);
+					shopGv.setOnItemClickListener(openShopListener);
 				}
 				// Leaving selection mode drops both the grid's check state and the tick marks.
 				if (!isPressed) {
@@ -269,6 +269,8 @@ public class ShopListActivity extends BaseActivity implements
 		initGridView();
 	}
 
+	private AdapterView.OnItemClickListener openShopListener;
+
 	/**
 	 * 初始化GridView
 	 */
@@ -277,7 +279,7 @@ public class ShopListActivity extends BaseActivity implements
 		mData = new ArrayList<HashMap<String, Object>>();
 		mAdapter = new MyGridViewAdapter(mContext, mData);
 		shopGv.setAdapter(mAdapter);
-		shopGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		shopGv.setOnItemClickListener(openShopListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -215,11 +215,9 @@ public class ShopSettingActivity extends BaseActivity{
 				.jsonParser(new ResultResolver() {
 					@Override
 					public void success(Object data,int status) {
-						HashMap<String,String> map=JSONParser.parseMap(Field.Shop.toStrings(), (JSONObject) data);
-						// Takes the first stored shop row and copies both returned fields into it.
-						// A key absent from the response map is stored as null, then the row whose
-						// id is shopId is updated.
-						List<JhShop> shops=mDatabase.query(JhShop.class, false, null, null, null, null, null);
+						HashMap<String,String> map=JSONParser.parseMap(Field.Shop.toStrings(), ((JSONObject) data).optJSONObject("data"));
+						// Copies both returned fields into the current shop's row (id shopId).
+						List<JhShop> shops=mDatabase.query(JhShop.class, false, "id="+shopId, null, null, null, null);
 						JhShop shop=shops.get(0);
 						shop.setDoorpic(map.get("doorpic"));
 						shop.setLogo(map.get("logo"));

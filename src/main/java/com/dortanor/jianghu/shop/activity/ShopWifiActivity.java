@@ -11,6 +11,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
@@ -51,9 +52,18 @@ public class ShopWifiActivity extends WifiListBaseActivity
 		
 	}
 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mDB = DBUtils.getDatabase(this);
+		shopIdDB = String.valueOf(DBUtils.getCurrentState(mDB).getShopId());
+		initView();
+	}
+
 	private void initView() {
-		
-		
+		findViewById(R.id.ll_shop_wifi_form).setVisibility(View.VISIBLE);
+		wifiNameEt = (EditText) findViewById(R.id.et_wifi_name);
+		wifiPasswordEt = (EditText) findViewById(R.id.et_wifi_password);
 	}
 	/**
 	 * Public with a single View parameter, so it can serve as a layout onClick handler. Nothing is

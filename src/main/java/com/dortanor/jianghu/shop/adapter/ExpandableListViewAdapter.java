@@ -155,8 +155,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		final Map<String, String> child = (Map<String, String>) getChild(
 				groupPosition, childPosition); // 子项数据
 		// 显示图片
-		ImageLoader.getInstance().displayImage(
-				"http://192.168.1.102:80/sshe/image/qq.png", holder.imgIcon);
+		ImageLoader.getInstance().displayImage(child.get("goodspic"), holder.imgIcon);
 		holder.tvGoodsName.setText(child.get("goodsname"));
 		holder.tvPrice.setText("￥" + child.get("price"));
 		// Only the exact string "true" counts as recommended; null or any other text does not.
@@ -173,7 +172,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			float goodsRatio = Float.parseFloat(rate);
 			holder.rbStar.setRating(goodsRatio * 5.0f);
 		}
-		holder.tvShellNum.setText("月售" + child.get("feedbackcount") + "份");
+		holder.tvShellNum.setText("月售" + child.get("sellcount") + "份");
 		// The listener is set again on every bind so it captures this row's child map, not the one
 		// a recycled view last showed.
 		holder.btnCart.setOnClickListener(new View.OnClickListener() {

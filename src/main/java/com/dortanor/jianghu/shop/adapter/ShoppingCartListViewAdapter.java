@@ -183,14 +183,16 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 					// from the row, not from itemBuyNumMap.
 					itemDataMap.put("buyNum", buyNum);
 				}
-				if (buyNum == 0) { // 如果buyNum=0,从购物车删除该商品,选中商品数量-1
+				if (buyNum == 0) { // 如果buyNum=0,从购物车删除该商品,若已选中则选中商品数量-1
 					Map<String, Object> itemData = dataList.get(position);
 					if (itemData != null) {
 						context.deleteGoods(itemData.get("goodsid").toString());
 					} // 如果未购买商品则删除购物车商品
 					// The row is removed only after deleteGoods has read its "goodsid".
 					dataList.remove(position);
-					checkedNum--;
+					if (Boolean.TRUE.equals(itemCheckedStatusMap.get(itemDataMap.get("id")))) {
+						checkedNum--;
+					}
 				}
 				// 当减少或增加商品购买数量时的监听器,通知Activity是否全选与选中商品数量
 				if (checkedNum == getCount()) {

@@ -3,8 +3,14 @@ package com.dortanor.jianghu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.dortanor.jianghu.activity.LoginActivity;
+import com.dortanor.jianghu.c2sever.MD5EncodeUtil;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -37,5 +43,22 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A user on the stand-in server, with the password hash the app sends; returns its id. */
+    public static int addUser(String phone, String password, boolean verified) throws Exception {
+        return server().insert("user", "mobphone", phone, "password", MD5EncodeUtil.encodePassword(password),
+                "idstate", verified);
+    }
+
+    /** Logs in through the login screen, as a person does; returns the finished login screen. */
+    public static LoginActivity signIn(String phone, String password) throws Exception {
+        server();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.attemptLogin(null);
+        waitFor(login::isFinishing);
+        return login;
     }
 }

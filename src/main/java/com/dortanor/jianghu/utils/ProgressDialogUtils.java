@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 import com.dortanor.jianghu.BaseActivity;
 
 /**
- * Singleton bound to the first BaseActivity passed in. Later calls with another activity get the
- * same instance, and its dialog still belongs to the first activity.
+ * One instance at a time, bound to the BaseActivity passed in. A call with another activity replaces
+ * it, so the dialog belongs to the activity that shows it.
  */
 public class ProgressDialogUtils {
 

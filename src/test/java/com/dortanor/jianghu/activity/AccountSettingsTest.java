@@ -1,12 +1,12 @@
 package com.dortanor.jianghu.activity;
 
 import static com.dortanor.jianghu.activity.AccountSteps.addProfile;
-import static com.dortanor.jianghu.activity.AccountSteps.error;
+import static com.dortanor.jianghu.TestSupport.error;
 import static com.dortanor.jianghu.activity.AccountSteps.freshPhone;
 import static com.dortanor.jianghu.activity.AccountSteps.localUser;
-import static com.dortanor.jianghu.activity.AccountSteps.next;
-import static com.dortanor.jianghu.activity.AccountSteps.text;
-import static com.dortanor.jianghu.activity.AccountSteps.type;
+import static com.dortanor.jianghu.TestSupport.next;
+import static com.dortanor.jianghu.TestSupport.text;
+import static com.dortanor.jianghu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

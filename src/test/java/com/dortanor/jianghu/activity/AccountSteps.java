@@ -1,11 +1,6 @@
 package com.dortanor.jianghu.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.dortanor.jianghu.BaseActivity;
 import com.dortanor.jianghu.TestSupport;
@@ -15,7 +10,6 @@ import com.dortanor.jianghu.utils.DBUtils;
 
 import java.util.Random;
 
-import org.robolectric.Robolectric;
 
 /** Steps shared by the account job tests. */
 public final class AccountSteps {
@@ -34,26 +28,6 @@ public final class AccountSteps {
         return TestSupport.server().insert("user", "mobphone", phone, "password",
                 MD5EncodeUtil.encodePassword(password), "idstate", verified, "nickname", "阿明", "sex", "男",
                 "address", "浙江 杭州", "level", 3);
-    }
-
-    /** Starts the screen the given one asked for, with its intent, and checks which screen it is. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    public static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    public static String error(Activity screen, int id) {
-        CharSequence error = ((TextView) screen.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     /** The signed-in user's local row. */

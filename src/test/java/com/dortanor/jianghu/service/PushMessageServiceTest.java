@@ -2,7 +2,7 @@ package com.dortanor.jianghu.service;
 
 import static com.dortanor.jianghu.activity.AccountSteps.freshPhone;
 import static com.dortanor.jianghu.activity.AccountSteps.localUser;
-import static com.dortanor.jianghu.activity.AccountSteps.next;
+import static com.dortanor.jianghu.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -39,7 +39,7 @@ public class AddShopTest {
         TestSupport.waitFor(() -> DBUtils.getCurrentState(DBUtils.getDatabase(list)).getIsReceiveVerifyState() == 1);
         GridView grid = (GridView) list.findViewById(R.id.gv_shop_list);
         grid.getAdapter().getView(1, null, grid).performClick();
-        return Shops.next(list, AddShopActivity.class);
+        return TestSupport.next(list, AddShopActivity.class);
     }
 
     @Test
@@ -48,9 +48,9 @@ public class AddShopTest {
         AddShopActivity add = addShopScreen();
         add.findViewById(R.id.tv_shop_type).performClick();
         Shops.pickFromMenu(4);
-        assertEquals("休闲娱乐", Shops.text(add, R.id.tv_shop_type));
-        Shops.type(add, R.id.et_shop_name, "茶馆");
-        Shops.type(add, R.id.et_shop_address, "西湖路1号");
+        assertEquals("休闲娱乐", TestSupport.text(add, R.id.tv_shop_type));
+        TestSupport.type(add, R.id.et_shop_name, "茶馆");
+        TestSupport.type(add, R.id.et_shop_address, "西湖路1号");
         add.findViewById(R.id.bt_verify).performClick();
         TestSupport.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         Map<String, Object> shop = server.rows("shop").stream()
@@ -60,7 +60,7 @@ public class AddShopTest {
         assertEquals(5, shop.get("sortid"));
         assertEquals("茶馆", Shops.local("JhShop", "id=" + id).get(0).get("fullname"));
 
-        ShopVerifyActivity verify = Shops.next(add, ShopVerifyActivity.class);
+        ShopVerifyActivity verify = TestSupport.next(add, ShopVerifyActivity.class);
         int[] buttons = {R.id.btn_choose_business_license_1, R.id.btn_choose_business_license_2,
                 R.id.btn_choose_business_license_3, R.id.btn_choose_business_license_4};
         for (int button : buttons) {
@@ -72,7 +72,7 @@ public class AddShopTest {
         for (int i = 1; i <= 4; i++)
             assertNotNull(server.row("shop", id).get("upload" + i));
         assertNull(server.row("shop", oldShop).get("upload1"));
-        Shops.next(verify, ShopVerifyStatusActivity.class);
+        TestSupport.next(verify, ShopVerifyStatusActivity.class);
     }
 
     @Test
@@ -80,16 +80,16 @@ public class AddShopTest {
         AddShopActivity add = addShopScreen();
         int shops = Shops.server().rows("shop").size();
         add.findViewById(R.id.bt_verify).performClick();
-        assertEquals("此项必填", Shops.error(add, R.id.et_shop_name));
-        assertEquals("此项必填", Shops.error(add, R.id.et_shop_address));
-        assertEquals("此项必填", Shops.error(add, R.id.tv_shop_type));
+        assertEquals("此项必填", TestSupport.error(add, R.id.et_shop_name));
+        assertEquals("此项必填", TestSupport.error(add, R.id.et_shop_address));
+        assertEquals("此项必填", TestSupport.error(add, R.id.tv_shop_type));
 
         add.findViewById(R.id.tv_shop_type).performClick();
         Shops.pickFromMenu(0);
-        Shops.type(add, R.id.et_shop_address, "西湖路2号");
+        TestSupport.type(add, R.id.et_shop_address, "西湖路2号");
         add.findViewById(R.id.bt_verify).performClick();
-        assertEquals("此项必填", Shops.error(add, R.id.et_shop_name));
-        assertNull(Shops.error(add, R.id.et_shop_address));
+        assertEquals("此项必填", TestSupport.error(add, R.id.et_shop_name));
+        assertNull(TestSupport.error(add, R.id.et_shop_address));
         Shops.settle();
         assertNull(shadowOf(add).getNextStartedActivity());
         assertEquals(shops, Shops.server().rows("shop").size());

@@ -1,6 +1,6 @@
 package com.dortanor.jianghu.shop;
 
-import static com.dortanor.jianghu.shop.ShopPages.text;
+import static com.dortanor.jianghu.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -73,7 +73,7 @@ public class ShopListActivityTest {
         // leaving delete mode gives the tap its shop back
         bar.findViewById(R.id.ll_right_button).performClick();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Shops.next(list, ShopIndexActivity.class);
+        TestSupport.next(list, ShopIndexActivity.class);
         assertEquals(second, DBUtils.getCurrentState(DBUtils.getDatabase(list)).getShopId());
     }
 

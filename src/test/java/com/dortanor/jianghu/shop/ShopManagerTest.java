@@ -64,7 +64,7 @@ public class ShopManagerTest {
     private ShopManagerActivity manager(int sorts) throws Exception {
         GridView grid = (GridView) index.findViewById(R.id.no_scroll_gridview);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        ShopManagerActivity manager = Shops.next(index, ShopManagerActivity.class);
+        ShopManagerActivity manager = TestSupport.next(index, ShopManagerActivity.class);
         RecyclerView list = (RecyclerView) manager.findViewById(R.id.list_view);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == sorts && list.getChildCount() == sorts);
         return manager;
@@ -105,7 +105,7 @@ public class ShopManagerTest {
     }
 
     private static String name(View goods) {
-        return Shops.text(goods, R.id.tv_name);
+        return TestSupport.text(goods, R.id.tv_name);
     }
 
     private Map<String, Object> serverRow(String table, int shop, String key, String value) {
@@ -125,11 +125,11 @@ public class ShopManagerTest {
     public void categoriesAreAddedRenamedAndDeleted() throws Exception {
         shops("主食");
         ShopManagerActivity manager = manager(1);
-        assertEquals("花店", Shops.text(manager, R.id.tv_shop_name));
-        assertEquals("花园路8号", Shops.text(manager, R.id.tv_shop_address));
+        assertEquals("花店", TestSupport.text(manager, R.id.tv_shop_name));
+        assertEquals("花园路8号", TestSupport.text(manager, R.id.tv_shop_address));
         assertEquals(List.of("主食"), categories(manager));
 
-        Shops.type(manager, R.id.et_add_category, "饮品");
+        TestSupport.type(manager, R.id.et_add_category, "饮品");
         manager.findViewById(R.id.bt_add_goods_category).performClick();
         TestSupport.waitFor(() -> categories(manager).size() == 2);
         assertEquals(List.of("主食", "饮品"), categories(manager));
@@ -160,18 +160,18 @@ public class ShopManagerTest {
         assertEquals(2, goods.getGroupCount());
         View rice = goods(goods, 0, 0);
         assertEquals("炒饭", name(rice));
-        assertEquals("新品", Shops.text(rice, R.id.tv_label));
+        assertEquals("新品", TestSupport.text(rice, R.id.tv_label));
 
         // add: cover and a picture from the camera, name, price, introduction, category, label
         manager.findViewById(R.id.bt_add_goods).performClick();
-        AddGoodsActivity add = Shops.next(manager, AddGoodsActivity.class);
+        AddGoodsActivity add = TestSupport.next(manager, AddGoodsActivity.class);
         add.findViewById(R.id.iv_goods_head_image).performClick();
         Shops.takePhoto(add);
         add.findViewById(R.id.tv_add_goods_img).performClick();
         Shops.takePhoto(add);
-        Shops.type(add, R.id.et_goods_name, "奶茶");
-        Shops.type(add, R.id.et_goods_price, "9");
-        Shops.type(add, R.id.et_goods_intro, "珍珠奶茶");
+        TestSupport.type(add, R.id.et_goods_name, "奶茶");
+        TestSupport.type(add, R.id.et_goods_price, "9");
+        TestSupport.type(add, R.id.et_goods_intro, "珍珠奶茶");
         add.findViewById(R.id.tv_goods_category).performClick();
         Shops.pickFromMenu(1);
         add.findViewById(R.id.tv_label3).performClick();
@@ -199,10 +199,10 @@ public class ShopManagerTest {
         TestSupport.waitFor(() -> "奶茶".equals(editName.getText().toString()));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.iv_label3_check).getVisibility());
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.iv_label2_check).getVisibility());
-        assertEquals("饮品", Shops.text(edit, R.id.tv_goods_category));
+        assertEquals("饮品", TestSupport.text(edit, R.id.tv_goods_category));
         edit.findViewById(R.id.tv_goods_category).performClick();
         Shops.pickFromMenu(0);
-        Shops.type(edit, R.id.et_goods_price, "10");
+        TestSupport.type(edit, R.id.et_goods_price, "10");
         edit.saveContent(null);
         TestSupport.waitFor(edit::isFinishing);
         tea = serverGoods("奶茶");
@@ -228,17 +228,17 @@ public class ShopManagerTest {
         ShopManagerActivity manager = manager(1);
         int sorts = server.rows("goodssort").size();
         manager.findViewById(R.id.bt_add_goods_category).performClick();
-        assertEquals("此项必填", Shops.error(manager, R.id.et_add_category));
+        assertEquals("此项必填", TestSupport.error(manager, R.id.et_add_category));
 
         goodsPage(manager, 0);
         manager.findViewById(R.id.bt_add_goods).performClick();
-        AddGoodsActivity add = Shops.next(manager, AddGoodsActivity.class);
+        AddGoodsActivity add = TestSupport.next(manager, AddGoodsActivity.class);
         int goods = server.rows("goods").size();
         add.saveContent(null);
         for (int field : new int[]{R.id.et_goods_name, R.id.et_goods_price, R.id.et_goods_intro})
-            assertEquals("此项必填", Shops.error(add, field));
-        assertEquals("必选项", Shops.error(add, R.id.tv_goods_category));
-        assertEquals("必选项", Shops.error(add, R.id.tv_add_goods_img));
+            assertEquals("此项必填", TestSupport.error(add, field));
+        assertEquals("必选项", TestSupport.error(add, R.id.tv_goods_category));
+        assertEquals("必选项", TestSupport.error(add, R.id.tv_add_goods_img));
         Shops.settle();
         assertEquals(sorts, server.rows("goodssort").size());
         assertEquals(goods, server.rows("goods").size());

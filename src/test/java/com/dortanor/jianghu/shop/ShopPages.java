@@ -52,10 +52,6 @@ final class ShopPages {
         return Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Waits until a row of the list shows this text; returns the row. */
     static View row(ViewGroup list, String text) throws Exception {
         View[] found = new View[1];

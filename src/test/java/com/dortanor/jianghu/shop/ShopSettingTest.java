@@ -50,8 +50,8 @@ public class ShopSettingTest {
         second = server.insert("shop", "userid", uid, "fullname", "花店", "sortid", 5);
         index = Shops.openShop(Shops.openList(phone), 2, 1);
         ShopSettingActivity setting = Shops.openSettings(index);
-        assertEquals("花店", Shops.text(setting, R.id.tv_shop_name));
-        assertEquals("休闲娱乐", Shops.text(setting, R.id.tv_shop_type));
+        assertEquals("花店", TestSupport.text(setting, R.id.tv_shop_name));
+        assertEquals("休闲娱乐", TestSupport.text(setting, R.id.tv_shop_type));
         return setting;
     }
 
@@ -87,26 +87,26 @@ public class ShopSettingTest {
     public void addressIntroductionAndContactsAreSaved() throws Exception {
         ShopSettingActivity setting = settings();
         setting.findViewById(R.id.rl_business_address).performClick();
-        InputTextActivity input = Shops.next(setting, InputTextActivity.class);
-        Shops.type(input, R.id.et_content, "花园路8号");
+        InputTextActivity input = TestSupport.next(setting, InputTextActivity.class);
+        TestSupport.type(input, R.id.et_content, "花园路8号");
         input.saveContent(null);
         TestSupport.waitFor(() -> "花园路8号".equals(server.row("shop", second).get("address")));
-        setting = Shops.next(input, ShopSettingActivity.class);
-        assertEquals("花园路8号", Shops.text(setting, R.id.tv_address));
+        setting = TestSupport.next(input, ShopSettingActivity.class);
+        assertEquals("花园路8号", TestSupport.text(setting, R.id.tv_address));
 
         setting.findViewById(R.id.rl_business_intro).performClick();
-        input = Shops.next(setting, InputTextActivity.class);
-        Shops.type(input, R.id.et_content, "鲜花绿植");
+        input = TestSupport.next(setting, InputTextActivity.class);
+        TestSupport.type(input, R.id.et_content, "鲜花绿植");
         input.saveContent(null);
         TestSupport.waitFor(() -> "鲜花绿植".equals(server.row("shop", second).get("introduce")));
-        setting = Shops.next(input, ShopSettingActivity.class);
-        assertEquals("鲜花绿植", Shops.text(setting, R.id.tv_shop_intro));
-        assertEquals("花店", Shops.text(setting, R.id.tv_shop_name));
+        setting = TestSupport.next(input, ShopSettingActivity.class);
+        assertEquals("鲜花绿植", TestSupport.text(setting, R.id.tv_shop_intro));
+        assertEquals("花店", TestSupport.text(setting, R.id.tv_shop_name));
 
         setting.findViewById(R.id.rl_business_contact).performClick();
-        ShopContactActivity contact = Shops.next(setting, ShopContactActivity.class);
-        Shops.type(contact, R.id.et_tel_num, "13800138000");
-        Shops.type(contact, R.id.et_qq, "10001");
+        ShopContactActivity contact = TestSupport.next(setting, ShopContactActivity.class);
+        TestSupport.type(contact, R.id.et_tel_num, "13800138000");
+        TestSupport.type(contact, R.id.et_qq, "10001");
         contact.saveContent(null);
         TestSupport.waitFor(contact::isFinishing);
         assertEquals("13800138000", server.row("shop", second).get("tel"));
@@ -124,9 +124,9 @@ public class ShopSettingTest {
     public void wifiNameAndPasswordAreSaved() throws Exception {
         ShopSettingActivity setting = settings();
         setting.findViewById(R.id.rl_business_wifi).performClick();
-        ShopWifiActivity wifi = Shops.next(setting, ShopWifiActivity.class);
-        Shops.type(wifi, R.id.et_wifi_name, "FlowerShop");
-        Shops.type(wifi, R.id.et_wifi_password, "12345678");
+        ShopWifiActivity wifi = TestSupport.next(setting, ShopWifiActivity.class);
+        TestSupport.type(wifi, R.id.et_wifi_name, "FlowerShop");
+        TestSupport.type(wifi, R.id.et_wifi_password, "12345678");
         wifi.findViewById(R.id.bt_save_wifi).performClick();
         TestSupport.waitFor(wifi::isFinishing);
         Map<String, Object> row = server.rows("wifi").stream()
@@ -134,7 +134,7 @@ public class ShopSettingTest {
         assertEquals("FlowerShop", row.get("ssid"));
         assertEquals("12345678", row.get("password"));
         assertEquals("FlowerShop", Shops.local("Wifi", "shopId=" + second).get(0).get("ssid"));
-        assertEquals("FlowerShop", Shops.text(Shops.openSettings(index), R.id.tv_shop_wifi));
+        assertEquals("FlowerShop", TestSupport.text(Shops.openSettings(index), R.id.tv_shop_wifi));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class ShopSettingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShopSettingActivity setting = settings();
         setting.findViewById(R.id.rl_business_map).performClick();
-        MarkShopPositionActivity mark = Shops.next(setting, MarkShopPositionActivity.class);
+        MarkShopPositionActivity mark = TestSupport.next(setting, MarkShopPositionActivity.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.25);
         fix.setLongitude(120.16);
@@ -172,26 +172,26 @@ public class ShopSettingTest {
     public void blankOrWrongEntriesAreMarkedAndNotSent() throws Exception {
         ShopSettingActivity setting = settings();
         setting.findViewById(R.id.rl_business_address).performClick();
-        InputTextActivity input = Shops.next(setting, InputTextActivity.class);
+        InputTextActivity input = TestSupport.next(setting, InputTextActivity.class);
         input.saveContent(null);
-        assertEquals("此项必填", Shops.error(input, R.id.et_content));
+        assertEquals("此项必填", TestSupport.error(input, R.id.et_content));
 
         setting = Shops.openSettings(index);
         setting.findViewById(R.id.rl_business_contact).performClick();
-        ShopContactActivity contact = Shops.next(setting, ShopContactActivity.class);
-        Shops.type(contact, R.id.et_qq, "10001");
+        ShopContactActivity contact = TestSupport.next(setting, ShopContactActivity.class);
+        TestSupport.type(contact, R.id.et_qq, "10001");
         contact.saveContent(null);
-        assertEquals("此项必填", Shops.error(contact, R.id.et_tel_num));
-        Shops.type(contact, R.id.et_tel_num, "12345");
+        assertEquals("此项必填", TestSupport.error(contact, R.id.et_tel_num));
+        TestSupport.type(contact, R.id.et_tel_num, "12345");
         contact.saveContent(null);
-        assertEquals("手机号格式不正确", Shops.error(contact, R.id.et_tel_num));
+        assertEquals("手机号格式不正确", TestSupport.error(contact, R.id.et_tel_num));
 
         setting = Shops.openSettings(index);
         setting.findViewById(R.id.rl_business_wifi).performClick();
-        ShopWifiActivity wifi = Shops.next(setting, ShopWifiActivity.class);
-        Shops.type(wifi, R.id.et_wifi_password, "12345678");
+        ShopWifiActivity wifi = TestSupport.next(setting, ShopWifiActivity.class);
+        TestSupport.type(wifi, R.id.et_wifi_password, "12345678");
         wifi.findViewById(R.id.bt_save_wifi).performClick();
-        assertEquals("此项必填", Shops.error(wifi, R.id.et_wifi_name));
+        assertEquals("此项必填", TestSupport.error(wifi, R.id.et_wifi_name));
 
         Shops.settle();
         assertFalse(input.isFinishing() || contact.isFinishing() || wifi.isFinishing());

@@ -1,8 +1,8 @@
 package com.dortanor.jianghu.activity.user;
 
 import static com.dortanor.jianghu.activity.AccountSteps.freshPhone;
-import static com.dortanor.jianghu.activity.AccountSteps.next;
-import static com.dortanor.jianghu.activity.AccountSteps.type;
+import static com.dortanor.jianghu.TestSupport.next;
+import static com.dortanor.jianghu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

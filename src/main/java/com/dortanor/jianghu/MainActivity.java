@@ -665,9 +665,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.ll_wifi:
                 Bundle params = new Bundle();
-                // currentLocation is set by the first location fix and is null before it.
-                params.putDouble("long",currentLocation.longitude);
-                params.putDouble("lat",currentLocation.latitude);
+                // Before the first location fix the list opens without a position.
+                if (currentLocation != null) {
+                    params.putDouble("long",currentLocation.longitude);
+                    params.putDouble("lat",currentLocation.latitude);
+                }
                 toActivity(this,ConnectWifiActivity.class,params);
                 break;
             case R.id.ll_search_user:

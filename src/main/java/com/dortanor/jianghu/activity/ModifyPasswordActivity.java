@@ -4,10 +4,14 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 
+import com.ta.util.db.TASQLiteDatabase;
 import com.dortanor.jianghu.BaseActivity;
 import com.dortanor.jianghu.R;
+import com.dortanor.jianghu.c2sever.MD5EncodeUtil;
 import com.dortanor.jianghu.c2sever.ResultResolver;
+import com.dortanor.jianghu.entity.User;
 import com.dortanor.jianghu.mywidget.TemplateModifies;
+import com.dortanor.jianghu.utils.DBUtils;
 
 public class ModifyPasswordActivity extends BaseActivity {
 
@@ -55,6 +59,12 @@ public class ModifyPasswordActivity extends BaseActivity {
             template.savePasswordToSever(new ResultResolver() {
                 @Override
                 public void success(Object data, int status) {
+                    // The local row keeps the new hash, which verifyPassword checks next time.
+                    TASQLiteDatabase mDB = DBUtils.getDatabase(ModifyPasswordActivity.this);
+                    int userId = DBUtils.getCurrentState(mDB).getUserId();
+                    User user = mDB.query(User.class, false, "userid=" + userId, null, null, null, null).get(0);
+                    user.setPassword(MD5EncodeUtil.encodePassword(template.getInputTextByRow(3)));
+                    mDB.update(user, "userid=" + userId);
                     showToast("密码修改成功");
                     finish();
                 }

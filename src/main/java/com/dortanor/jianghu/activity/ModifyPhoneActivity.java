@@ -3,10 +3,14 @@ package com.dortanor.jianghu.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ta.util.db.TASQLiteDatabase;
 import com.dortanor.jianghu.BaseActivity;
 import com.dortanor.jianghu.R;
 import com.dortanor.jianghu.c2sever.ResultResolver;
+import com.dortanor.jianghu.entity.User;
 import com.dortanor.jianghu.mywidget.TemplateModifies;
+import com.dortanor.jianghu.utils.DBUtils;
+import com.dortanor.jianghu.utils.Util;
 
 public class ModifyPhoneActivity extends BaseActivity {
 
@@ -63,10 +67,17 @@ public class ModifyPhoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (template.isCorrectVerifyCode(severVerifyCode)) {
-                    String phone = template.getInputTextByRow(1);
+                    final String phone = template.getInputTextByRow(1);
                     template.saveToSever(phone, new ResultResolver() {
                         @Override
                         public void success(Object data, int status) {
+                            // The new phone goes to the local row and to the prefs key mobphone.
+                            TASQLiteDatabase mDB = DBUtils.getDatabase(ModifyPhoneActivity.this);
+                            int userId = DBUtils.getCurrentState(mDB).getUserId();
+                            User user = mDB.query(User.class, false, "userid=" + userId, null, null, null, null).get(0);
+                            user.setPhoneNum(phone);
+                            mDB.update(user, "userid=" + userId);
+                            Util.saveDataToLocal(ModifyPhoneActivity.this, user);
                             showToast("手机号修改成功");
                             finish();
                         }

@@ -18,6 +18,7 @@ import com.dortanor.jianghu.R;
 import com.dortanor.jianghu.TestSupport;
 import com.dortanor.jianghu.c2sever.MD5EncodeUtil;
 import com.dortanor.jianghu.entity.User;
+import com.dortanor.jianghu.utils.UserSharedPreference;
 
 import java.util.Map;
 
@@ -96,6 +97,13 @@ public class AccountSettingsTest {
         TestSupport.waitFor(modify::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MD5EncodeUtil.encodePassword("newpass1"), TestSupport.server().row("user", id).get("password"));
+
+        // the phone change's first step takes the new password
+        settings.findViewById(R.id.tv_modify_phone).performClick();
+        ModifyPhoneActivity phoneStep = next(settings, ModifyPhoneActivity.class);
+        type(phoneStep, R.id.et_row1, "newpass1");
+        phoneStep.findViewById(R.id.bt_save).performClick();
+        assertEquals(View.VISIBLE, phoneStep.findViewById(R.id.row2).getVisibility());
     }
 
     @Test
@@ -138,5 +146,7 @@ public class AccountSettingsTest {
         TestSupport.waitFor(modify::isFinishing);
         assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(newPhone, server.row("user", id).get("mobphone"));
+        assertEquals(newPhone, UserSharedPreference.getParams("mobphone", modify));
+        assertEquals(newPhone, localUser(settings).getPhoneNum());
     }
 }

@@ -2,6 +2,7 @@ package com.dortanor.jianghu.activity;
 
 import static com.dortanor.jianghu.MapJobs.markers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,11 @@ public class ConnectWifiActivityTest {
         server.insert("wifi", "shopid", cafe, "ssid", "Cafe-free", "password", "coffee12");
         int bakery = server.insert("shop", "fullname", "Bakery", "pointx", here[0], "pointy", here[1] + 0.003);
         server.insert("wifi", "shopid", bakery, "ssid", "Bakery-free", "password", "bread123");
-        Intent intent = wifiButton(MapJobs.mainScreen(), here);
+        MainActivity main = MapJobs.mainScreen();
+        main.findViewById(R.id.ll_wifi).performClick();
+        assertFalse(shadowOf(main).getNextStartedActivity().hasExtra("lat"));
+        Intent intent = wifiButton(main, here);
+        assertEquals(here[0], intent.getDoubleExtra("lat", 0), 0);
 
         ConnectWifiActivity screen = Robolectric.buildActivity(ConnectWifiActivity.class, intent).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.wifi_list);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +50,9 @@ public class UserVerifyActivityTest {
         shadowOf(verify).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
+    /** In the start's graphics mode, where the pictures are decoded for real. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anUnverifiedUserSendsTheIdCardFromTheShopList() throws Exception {
         String phone = freshPhone();
         int id = TestSupport.addUser(phone, "secret1", false);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dortanor.jianghu.R;
 import com.dortanor.jianghu.TestSupport;
 import com.dortanor.jianghu.shop.activity.ShopIndexActivity;
+import com.dortanor.jianghu.shop.activity.ShopListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ public class ShopIndexActivityTest {
         String door = server.putFile("door.png", Shops.png(400, 200));
         int first = server.insert("shop", "userid", uid, "fullname", "面馆", "sortid", 1);
         int second = server.insert("shop", "userid", uid, "fullname", "花店", "sortid", 5, "doorpic", door);
-        ShopIndexActivity index = Shops.openShop(Shops.openList(phone), 2, 1);
+        ShopListActivity list = Shops.openList(phone);
+        ShopIndexActivity index = Shops.openShop(list, 2, 1);
         assertEquals("花店", ((TextView) index.findViewById(R.id.tv_bar_title)).getText().toString());
         ImageView head = (ImageView) index.findViewById(R.id.iv_shop_head);
         int width = index.getWindowManager().getDefaultDisplay().getWidth();
@@ -43,10 +45,13 @@ public class ShopIndexActivityTest {
         TestSupport.waitFor(() -> server.row("shop", second).get("status").equals(0));
         Shops.settle();
         assertFalse(open.isChecked());
-        open.performClick();
+        // the home opened again from the list shows the new state
+        CheckBox reopened = (CheckBox) Shops.openShop(list, 2, 1).findViewById(R.id.cb_shop_state);
+        assertFalse(reopened.isChecked());
+        reopened.performClick();
         TestSupport.waitFor(() -> server.row("shop", second).get("status").equals(1));
         Shops.settle();
-        assertTrue(open.isChecked());
+        assertTrue(reopened.isChecked());
         assertEquals(1, server.row("shop", first).get("status"));
     }
 }

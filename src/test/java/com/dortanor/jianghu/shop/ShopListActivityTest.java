@@ -57,24 +57,27 @@ public class ShopListActivityTest {
         assertEquals("花店", name(grid, 1));
         assertEquals(2, Shops.local("JhShop", "userid=" + uid).size());
 
-        // delete mode: pick the first shop and delete it
+        // the first shop is opened, then in delete mode only the second is picked and deleted
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        TestSupport.next(list, ShopIndexActivity.class);
         NavigationBar bar = (NavigationBar) list.findViewById(R.id.navi_bar);
         bar.findViewById(R.id.ll_right_button).performClick();
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertNull(shadowOf(list).getNextStartedActivity());
         list.findViewById(R.id.bt_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> server.row("shop", first) == null);
-        assertNotNull(server.row("shop", second));
-        assertEquals(0, Shops.local("JhShop", "id=" + first).size());
-        assertEquals(1, Shops.local("JhShop", "id=" + second).size());
-        assertEquals("花店", name(grid, 0));
+        TestSupport.waitFor(() -> server.row("shop", second) == null);
+        assertNotNull(server.row("shop", first));
+        assertEquals(1, Shops.local("JhShop", "id=" + first).size());
+        assertEquals(0, Shops.local("JhShop", "id=" + second).size());
+        assertEquals("面馆", name(grid, 0));
 
         // leaving delete mode gives the tap its shop back
+        DBUtils.setShopState(DBUtils.getDatabase(list), "0");
         bar.findViewById(R.id.ll_right_button).performClick();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         TestSupport.next(list, ShopIndexActivity.class);
-        assertEquals(second, DBUtils.getCurrentState(DBUtils.getDatabase(list)).getShopId());
+        assertEquals(first, DBUtils.getCurrentState(DBUtils.getDatabase(list)).getShopId());
     }
 
     private static String name(GridView grid, int position) {

@@ -164,7 +164,8 @@ public class ShopManagerTest {
 
         // add: cover and a picture from the camera, name, price, introduction, category, label
         manager.findViewById(R.id.bt_add_goods).performClick();
-        AddGoodsActivity add = TestSupport.next(manager, AddGoodsActivity.class);
+        Intent addIntent = shadowOf(manager).getNextStartedActivityForResult().intent;
+        AddGoodsActivity add = Robolectric.buildActivity(AddGoodsActivity.class, addIntent).setup().get();
         add.findViewById(R.id.iv_goods_head_image).performClick();
         Shops.takePhoto(add);
         add.findViewById(R.id.tv_add_goods_img).performClick();
@@ -187,9 +188,18 @@ public class ShopManagerTest {
         assertNotEquals("", tea.get("goodspic2"));
         TestSupport.waitFor(() -> "添加成功，请继续添加商品!".equals(ShadowToast.getTextOfLatestToast()));
 
-        // edit, from the list of a manager opened again: the label shows, the category changes
-        manager = manager(2);
-        goods = goodsPage(manager, 2);
+        // the next goods of the same visit needs its own pictures
+        TestSupport.type(add, R.id.et_goods_name, "果汁");
+        TestSupport.type(add, R.id.et_goods_price, "8");
+        TestSupport.type(add, R.id.et_goods_intro, "鲜榨");
+        add.saveContent(null);
+        assertEquals("必选项", TestSupport.error(add, R.id.tv_add_goods_img));
+
+        // back in the manager the list has the new goods; edit: the label shows, the category changes
+        shadowOf(manager).receiveResult(addIntent, Activity.RESULT_OK, null);
+        ExpandableListView list = (ExpandableListView) manager.findViewById(R.id.xp_list_view);
+        TestSupport.waitFor(() -> count(list.getExpandableListAdapter()) == 2);
+        goods = list.getExpandableListAdapter();
         View teaRow = goods(goods, 1, 0);
         assertEquals("奶茶", name(teaRow));
         teaRow.findViewById(R.id.ib_edit).performClick();
@@ -209,7 +219,6 @@ public class ShopManagerTest {
         assertEquals(sortId("主食"), tea.get("sortid"));
         assertEquals(10.0, tea.get("price"));
         shadowOf(manager).receiveResult(editIntent, Activity.RESULT_OK, null);
-        ExpandableListView list = (ExpandableListView) manager.findViewById(R.id.xp_list_view);
         TestSupport.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
         goods = list.getExpandableListAdapter();
         assertEquals("奶茶", name(goods(goods, 0, 1)));

@@ -297,11 +297,13 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 		switch(method) {
 		case ADD_GOODS:
 			showToast("添加成功，请继续添加商品!");
-			// Resets the form for the next item: imgCount returns to 1 and the add-image entry is
-			// shown again.
+			// Resets the form for the next item: imgCount returns to 1, the add-image entry is
+			// shown again and the next goods needs its own pictures.
 			setDefaultData();
 			pictureMap.clear();
 			imgCount = 1;
+			isAddImg = false;
+			isAddHeadImg = false;
 			View addMoreView = findViewById(R.id.tv_add_goods_img);
 			addMoreView.setVisibility(View.VISIBLE);
 			break;

@@ -102,7 +102,10 @@ public class ShopIndexActivity extends BaseActivity {
 							.jsonParser(new ResultResolver() {
 								@Override
 								public void success(Object data, int status) {
-									// The box keeps the state the click gave it.
+									// The box keeps the state the click gave it, and the local row
+									// stores it for the next visit.
+									shop.setStatus(shopStateCb.isChecked() ? 1 : 0);
+									mDB.update(shop, "id=" + shopId);
 								}
 
 								@Override

@@ -251,6 +251,8 @@ public class ShopListActivity extends BaseActivity implements
 				// In selection mode, item taps go to this activity's onItemClick instead of
 				// opening the shop.
 				if (isPressed) {
+					// The tap that opened a shop left it checked, so selection starts empty.
+					shopGv.clearChoices();
 					shopGv.setClickable(isPressed);
 					shopGv.setOnItemClickListener(ShopListActivity.this);
 				} else {

@@ -33,7 +33,6 @@ import com.dortanor.jianghu.entity.GoodsSort;
 import com.dortanor.jianghu.shop.activity.AddGoodsActivity;
 import com.dortanor.jianghu.utils.DBUtils;
 import com.dortanor.jianghu.utils.Util;
-import com.dortanor.jianghu.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +147,8 @@ public class GoodsInfoFragment extends Fragment{
                 Bundle param = new Bundle();
                 // actionType 1 opens AddGoodsActivity for adding.
                 param.putInt("actionType",1);
-                ViewUtils.toActivity(getActivity(), AddGoodsActivity.class,param);
+                startActivityForResult(new Intent(mContext, AddGoodsActivity.class).putExtras(param),
+                        ADD_GOODS_ACTIVITY);
             }
         });
         xpListView = (ExpandableListView) view.findViewById(R.id.xp_list_view);
@@ -417,7 +417,7 @@ public class GoodsInfoFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the edit path here starts with this request code. On RESULT_OK the host gets 1 so
+        // The add and the edit path start with this request code. On RESULT_OK the host gets 1 so
         // it can reload.
         if(requestCode==ADD_GOODS_ACTIVITY && resultCode== Activity.RESULT_OK){
             mListener.onGoodsInfoFragmentInteraction(1);

@@ -27,7 +27,7 @@ public class ShopDetailActivityTest {
         StubServer server = TestSupport.server();
         int sid = server.insert("shop", "fullname", "老街面馆", "address", "青石路3号", "tel", "0731-5550101",
                 "logo", ShopPages.picture(3, 2), "doorpic", ShopPages.picture(4, 3), "feedbackrate", 0.9,
-                "feedbackcount", 12, "introduce", "手工面", "status", 0);
+                "feedbackcount", 12, "introduce", "手工面", "status", 0, "isauth", true);
         int noodles = server.insert("goodssort", "shopid", sid, "name", "面食");
         int drinks = server.insert("goodssort", "shopid", sid, "name", "饮品");
         server.insert("goods", "shopid", sid, "sortid", noodles, "goodsname", "牛肉面", "price", 12.5,
@@ -43,6 +43,8 @@ public class ShopDetailActivityTest {
         assertEquals("0.9", text(shop, R.id.tv_shop_comment));
         assertEquals("12", text(shop, R.id.tv_comment_person_num));
         assertEquals("手工面", text(shop, R.id.tv_intro));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.img_is_verify).getVisibility());
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.tv_is_verify).getVisibility());
         assertTrue(((CheckBox) shop.findViewById(R.id.cb_status)).isChecked());
         ShopPages.waitForPicture((ImageView) shop.findViewById(R.id.img_shop_icon), 3);
         ShopPages.waitForPicture((ImageView) shop.findViewById(R.id.img_big_icon), 4);
@@ -70,5 +72,7 @@ public class ShopDetailActivityTest {
         TestSupport.waitFor(() -> shop.findViewById(R.id.tv_fragment_info).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, shop.findViewById(R.id.el_goods_list).getVisibility());
         assertEquals("空巷1号", text(shop, R.id.tv_fragment_shop_address));
+        assertEquals(View.GONE, shop.findViewById(R.id.img_is_verify).getVisibility());
+        assertEquals(View.GONE, shop.findViewById(R.id.tv_is_verify).getVisibility());
     }
 }

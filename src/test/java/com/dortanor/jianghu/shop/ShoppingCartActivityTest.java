@@ -29,13 +29,14 @@ public class ShoppingCartActivityTest {
     private ShoppingCartActivity cart;
     private ListView list;
 
-    /** Adds each goods of a new shop from its goods tab, then opens the cart from there. */
-    private void cartFromShop(Object... goods) throws Exception {
+    /** Adds each goods of a new shop from its goods tab (the first one firstTimes), then opens the cart from there. */
+    private void cartFromShop(int firstTimes, Object... goods) throws Exception {
         ShopDetailActivity shop = ShopPages.openShop(ShopPages.shopWithGoods("面食", goods), "店");
         shop.findViewById(R.id.rb_goods_message).performClick();
         ListView tab = (ListView) shop.findViewById(R.id.el_goods_list);
         for (int i = 0; i < goods.length; i += 2)
-            ShopPages.row(tab, (String) goods[i]).findViewById(R.id.btn_item_add_cart).performClick();
+            for (int n = i == 0 ? firstTimes : 1; n > 0; n--)
+                ShopPages.row(tab, (String) goods[i]).findViewById(R.id.btn_item_add_cart).performClick();
         shop.findViewById(R.id.btn_into_shopping_cart).performClick();
         Intent next = shadowOf(shop).getNextStartedActivity();
         cart = Robolectric.buildActivity(ShoppingCartActivity.class, next).setup().get();
@@ -55,18 +56,21 @@ public class ShoppingCartActivityTest {
 
     @Test
     public void goodsAddedInTheShopAreCountedTotalledAndRemovedInTheCart() throws Exception {
-        cartFromShop("牛肉面", 12.5, "豆浆", 2.5);
-        assertShown("2", "15.0", true);
-        press("牛肉面", R.id.img_cart_add);
+        cartFromShop(2, "牛肉面", 12.5, "豆浆", 2.5);
+        // The goods added twice is one row of two.
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("2", text(ShopPages.row(list, "牛肉面"), R.id.tv_cart_buy_num));
         assertShown("2", "27.5", true);
+        press("牛肉面", R.id.img_cart_add);
+        assertEquals("3", text(ShopPages.row(list, "牛肉面"), R.id.tv_cart_buy_num));
+        assertShown("2", "40.0", true);
         press("豆浆", R.id.checkbox_cart);
-        assertShown("1", "25.0", false);
+        assertShown("1", "37.5", false);
 
         // The unchecked row's count reaches 0: the row goes, the checked count stays.
         press("豆浆", R.id.img_cart_sub);
         TestSupport.waitFor(() -> list.getChildCount() == 1);
-        assertShown("1", "25.0", true);
+        assertShown("1", "37.5", true);
         List<ShoppingCart> rows = new ShoppingCartDaoImpl(cart).query();
         assertEquals(1, rows.size());
         assertEquals("牛肉面", rows.get(0).getName());
@@ -80,7 +84,7 @@ public class ShoppingCartActivityTest {
 
     @Test
     public void checkAllAndRemovingACheckedRow() throws Exception {
-        cartFromShop("锅贴", 6.5, "馄饨", 8.0);
+        cartFromShop(1, "锅贴", 6.5, "馄饨", 8.0);
         cart.findViewById(R.id.check_box_all).performClick();
         assertShown("0", "0.0", false);
         press("锅贴", R.id.checkbox_cart);

@@ -20,9 +20,18 @@ public class ShoppingCartDaoImpl {
             mDB.creatTable(ShoppingCart.class);
     }
 
-    /** Stores one cart row; its id is numbered by SQLite. */
+    /**
+     * Keeps one row a goods: a goods already in the cart adds to that row's buy_num, a new one
+     * gets a row whose id is numbered by SQLite.
+     */
     public boolean add(ShoppingCart cart) {
-        return mDB.insert(cart);
+        List<ShoppingCart> rows = mDB.query(ShoppingCart.class, false, "goods_id=" + cart.getGoods_id(), null, null,
+                null, null);
+        if (rows.isEmpty())
+            return mDB.insert(cart);
+        ShoppingCart row = rows.get(0);
+        row.setBuy_num(row.getBuy_num() + cart.getBuy_num());
+        return mDB.update(row, "id=" + row.getId());
     }
 
     /** All cart rows. */

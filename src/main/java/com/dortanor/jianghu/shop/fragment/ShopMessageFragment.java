@@ -135,6 +135,10 @@ public class ShopMessageFragment extends Fragment implements ResultResolver {
                 tvComment.setText(shopData.get("feedbackrate"));
                 tvCommentNum.setText(shopData.get("feedbackcount"));
                 tvIntro.setText(shopData.get("introduce"));
+                // 认证标志 shows only for a shop whose isauth is true.
+                int verify = Boolean.parseBoolean(shopData.get("isauth")) ? View.VISIBLE : View.GONE;
+                imgIsVerify.setVisibility(verify);
+                tvIsVerify.setVisibility(verify);
                 // 营业状态
                 String shopStatus = shopData.get("status");
                 // "1" unchecks the box and "0" checks it. Any other value leaves the box as it

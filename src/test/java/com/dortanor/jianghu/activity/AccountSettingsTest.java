@@ -39,6 +39,16 @@ public class AccountSettingsTest {
         return next(main, UserSettingsActivity.class);
     }
 
+    /** Opens the phone change from the settings and passes its first step with the password. */
+    private static ModifyPhoneActivity phoneStep(UserSettingsActivity settings, String password) {
+        settings.findViewById(R.id.tv_modify_phone).performClick();
+        ModifyPhoneActivity modify = next(settings, ModifyPhoneActivity.class);
+        type(modify, R.id.et_row1, password);
+        modify.findViewById(R.id.bt_save).performClick();
+        assertEquals(View.VISIBLE, modify.findViewById(R.id.row2).getVisibility());
+        return modify;
+    }
+
     @Test
     public void theProfileIsShownEditedAndSaved() throws Exception {
         String phone = freshPhone();
@@ -99,11 +109,7 @@ public class AccountSettingsTest {
         assertEquals(MD5EncodeUtil.encodePassword("newpass1"), TestSupport.server().row("user", id).get("password"));
 
         // the phone change's first step takes the new password
-        settings.findViewById(R.id.tv_modify_phone).performClick();
-        ModifyPhoneActivity phoneStep = next(settings, ModifyPhoneActivity.class);
-        type(phoneStep, R.id.et_row1, "newpass1");
-        phoneStep.findViewById(R.id.bt_save).performClick();
-        assertEquals(View.VISIBLE, phoneStep.findViewById(R.id.row2).getVisibility());
+        phoneStep(settings, "newpass1");
     }
 
     @Test
@@ -132,11 +138,7 @@ public class AccountSettingsTest {
         int id = addProfile(phone, "secret1", true);
         StubServer server = TestSupport.server();
         UserSettingsActivity settings = settings(phone);
-        settings.findViewById(R.id.tv_modify_phone).performClick();
-        ModifyPhoneActivity modify = next(settings, ModifyPhoneActivity.class);
-        type(modify, R.id.et_row1, "secret1");
-        modify.findViewById(R.id.bt_save).performClick();
-        assertEquals(View.VISIBLE, modify.findViewById(R.id.row2).getVisibility());
+        ModifyPhoneActivity modify = phoneStep(settings, "secret1");
 
         type(modify, R.id.et_row1, newPhone);
         modify.findViewById(R.id.tv_fetch_verify_code).performClick();

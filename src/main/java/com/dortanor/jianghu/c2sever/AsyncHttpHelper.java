@@ -158,11 +158,17 @@ public class AsyncHttpHelper {
                 try {
                     if (TAStringUtils.isBlank(content)) {
                         Log.e(TAG, "你这玩笑开大了啊，啥都没给我返回啊");
+                        if (mListener != null) {
+                            mListener.failure(status);
+                        }
                         return;
                     }
                     data = new JSONObject(content);
                     if (!data.has(C2Sever.Status)) {
                         Log.e(TAG, "连Status值都没有，你让我干啥");
+                        if (mListener != null) {
+                            mListener.failure(status);
+                        }
                         return;
                     }
                     boolean success = data.getBoolean(C2Sever.Status);
@@ -217,10 +223,14 @@ public class AsyncHttpHelper {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "解析总数据出现异常:" + e.toString());
+                    if (mListener != null) {
+                        mListener.failure(status);
+                    }
                     return;
-                }
-                if (isShowProgressBar) {
-                    dialog.hidePDialog();
+                } finally {
+                    if (isShowProgressBar) {
+                        dialog.hidePDialog();
+                    }
                 }
             }
 

@@ -38,21 +38,19 @@ public class NavigationBar extends RelativeLayout
 
 	public NavigationBar(Context context)
 	{
-		super(context);
+		this(context, null);
+	}
+
+	public NavigationBar(final Context context, AttributeSet attrs)
+	{
+		this(context, attrs, 0);
+
 	}
 
 	public NavigationBar(final Context context, AttributeSet attrs,
 			int defStyle)
 	{
 		super(context, attrs, defStyle);
-
-		getAttrs(context, attrs);
-
-	}
-
-	public NavigationBar(final Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
 
 
 		getAttrs(context, attrs);

@@ -674,7 +674,10 @@ public class TemplateModifies extends LinearLayout
 	public TemplateModifies(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		mContext = context;
+		LayoutInflater.from(context).inflate(R.layout.template_modifies, this);
 		getAttrs(context, attrs);
+		initView();
 	}
 
 	/**
@@ -684,7 +687,7 @@ public class TemplateModifies extends LinearLayout
 	 */
 	public TemplateModifies(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 	
 }

@@ -24,7 +24,7 @@ public class TextSpaceTextView extends LinearLayout {
 
 
     public TextSpaceTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TextSpaceTextView(Context context, AttributeSet attrs) {
@@ -32,12 +32,14 @@ public class TextSpaceTextView extends LinearLayout {
         this.mContext = context;
 
         // Inflating and reading attributes must come before draw(), which needs rootView and a
-        // non-empty text. An empty or null text throws there.
+        // non-empty text, so without a text attribute nothing is drawn until setText and draw.
         LayoutInflater.from(context).inflate(R.layout.text_space_textview,this);
         getAttrs(context, attrs);
 
         rootView = findViewById(R.id.root_view);
-        draw();
+        if (text != null && text.length() > 0) {
+            draw();
+        }
     }
 
     private void getAttrs(Context context,AttributeSet attrs){

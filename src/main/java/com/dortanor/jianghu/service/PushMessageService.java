@@ -44,7 +44,10 @@ public class PushMessageService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		context = getBaseContext();
 		TAApplication taApplication = (TAApplication) getApplication();
-		mDB = taApplication.getSQLiteDatabasePool().getSQLiteDatabase();
+		// One database from the pool serves every start of this service.
+		if (mDB == null) {
+			mDB = taApplication.getSQLiteDatabasePool().getSQLiteDatabase();
+		}
 		CurrentState currentState = DBUtils.getCurrentState(mDB);
 		final int userId = currentState.getUserId();
 		List<User> list = mDB.query(User.class, false, "userid="+userId, null, null, null, null);

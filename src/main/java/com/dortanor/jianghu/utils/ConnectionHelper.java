@@ -19,8 +19,9 @@ public class ConnectionHelper {
     }
 
     public NetworkInfo.State getWifiState() {
-        return mWifiState = mManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                .getState();
+        // A device without Wi-Fi has no such network info: its Wi-Fi counts as disconnected.
+        NetworkInfo wifiInfo = mManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return mWifiState = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
     }
 
 }

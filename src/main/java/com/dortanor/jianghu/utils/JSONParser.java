@@ -34,7 +34,8 @@ public class JSONParser {
 
     public static HashMap<String, String> parseMap(String[] keys, JSONArray array) {
         HashMap<String, String> map = new HashMap<>();
-        JSONObject jsonObject = null;
+        // Without an object first in the array every key gets "", as a missing key does.
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject = array.getJSONObject(0);
         } catch (JSONException e) {

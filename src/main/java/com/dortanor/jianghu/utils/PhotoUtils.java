@@ -195,13 +195,14 @@ public class PhotoUtils {
                 Log.i(TAG, "pojo=" + pojo);
                 Log.i(TAG, "baseActivity=" + baseActivity);
 
-                // Asks the provider for the file path column. If the cursor is null, imagePath
-                // stays null.
+                // Asks the provider for the file path column. If the cursor is null, empty or
+                // without that column, imagePath stays null.
                 Cursor cursor = baseActivity.getContentResolver().query(photoUri, pojo, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(pojo[0]);
-                    cursor.moveToFirst();
-                    imagePath = cursor.getString(column_index);
+                    int column_index = cursor.getColumnIndex(pojo[0]);
+                    if (column_index >= 0 && cursor.moveToFirst()) {
+                        imagePath = cursor.getString(column_index);
+                    }
                     cursor.close();
                 }
                 Log.i(TAG, "imagePath = " + imagePath);
@@ -270,12 +271,10 @@ public class PhotoUtils {
             photoDir.mkdirs();
         }
         File f = new File(photoDir, bitName);
-        try {
-            FileOutputStream fOut = new FileOutputStream(f);
+        try (FileOutputStream fOut = new FileOutputStream(f)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (IOException e) {
             // On an IOException the path is still returned, even though the file may be missing or
             // partial.
@@ -283,6 +282,6 @@ public class PhotoUtils {
         }
         // This local shadows the static imageCaiUri, so the static field is never set here.
         Uri imageCaiUri = Uri.fromFile(f);
-        return imageCaiUri.getEncodedPath();
+        return imageCaiUri.getPath();
     }
 }

@@ -28,8 +28,8 @@ public class TDialogUtils {
 	public static final String D_RIGHT_BUTTON_ACTION = "rightBtnAction";
 
 	/**
-	 * Static fields, so only one picture dialog is tracked at a time. Each show replaces both
-	 * fields, and dismissDialog affects only the latest one.
+	 * Static fields, so only one picture dialog is tracked at a time. Each show dismisses and
+	 * replaces both fields, and dismissDialog affects only the latest one.
 	 */
 	private static AlertDialog dialog;
 	private static TDialog tDialog;
@@ -45,10 +45,10 @@ public class TDialogUtils {
 	 */
 	private static void initDialog(Context context) {
 		if (dialog != null) {
+			dialog.dismiss();
 			dialog = null;
 		}
-		// A new AlertDialog is built every time. The previous one is dropped without being
-		// dismissed.
+		// A new AlertDialog is built every time. The previous one is dismissed and dropped.
 		dialog = new AlertDialog.Builder(context).create();
 	}
 

@@ -171,7 +171,7 @@ public class UpdateManager {
 		public void run() {
 			//判断外部存储是否可用
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+				final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("提示");
 				builder.setMessage("当前设备无SD卡，数据无法下载");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -181,7 +181,14 @@ public class UpdateManager {
 						dialog.dismiss();
 					}
 				});
-				builder.show();
+				// A dialog needs the UI thread, so it is shown through handler.
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						builder.show();
+					}
+				});
 				return;
 			}
 			//开始下载
@@ -240,6 +247,9 @@ public class UpdateManager {
 				e.printStackTrace();
 			} finally {
 				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
 					if (outputStream != null) {
 						outputStream.close();
 					}

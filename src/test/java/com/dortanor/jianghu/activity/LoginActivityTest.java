@@ -122,4 +122,20 @@ public class LoginActivityTest {
                 url.substring(url.lastIndexOf('/') + 1));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
+
+    @Test
+    public void withoutStorageTheDownloadSaysSo() throws Exception {
+        StubServer server = TestSupport.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        server.setLatestVersion(2, server.putFile("jianghu-3.apk", new byte[1]));
+        try {
+            Robolectric.setupActivity(LoginActivity.class);
+            TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            server.setLatestVersion(0, null);
+        }
+        TestSupport.waitFor(() -> "当前设备无SD卡，数据无法下载".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
 }

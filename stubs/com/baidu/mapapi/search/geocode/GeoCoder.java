@@ -19,6 +19,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    // Releases the geocoder: answers still pending go nowhere.
+    public void destroy() {
+        listener = null;
+    }
+
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng location = option.location;
         new Handler(Looper.getMainLooper()).post(() -> {

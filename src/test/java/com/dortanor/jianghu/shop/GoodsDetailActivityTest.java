@@ -17,6 +17,9 @@ import com.dortanor.jianghu.shop.activity.GoodsDetailActivity;
 import com.dortanor.jianghu.shop.activity.ShopDetailActivity;
 import com.dortanor.jianghu.shop.activity.ShoppingCartActivity;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,7 +73,11 @@ public class GoodsDetailActivityTest {
         View row = ShopPages.row(list, "停售的饼");
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
 
-        Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(cart).getNextStartedActivity()).setup();
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> "网络异常,数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        // A server that answers such an id with an empty list instead.
+        detail.success(new ArrayList<Map<String, String>>(), 0);
+        assertEquals("", text(detail, R.id.tv_goods_deatil_name));
     }
 }

@@ -3,19 +3,28 @@ package com.dortanor.jianghu.shop;
 import static com.dortanor.jianghu.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
+import com.dortanor.jianghu.MapJobs;
 import com.dortanor.jianghu.R;
 import com.dortanor.jianghu.TestSupport;
+import com.dortanor.jianghu.shop.activity.ShopDetailActivity;
+import com.dortanor.jianghu.shop.activity.ShopInMapActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -74,5 +83,37 @@ public class ShopDetailActivityTest {
         assertEquals("空巷1号", text(shop, R.id.tv_fragment_shop_address));
         assertEquals(View.GONE, shop.findViewById(R.id.img_is_verify).getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.tv_is_verify).getVisibility());
+    }
+
+    @Test
+    public void aPageThatComesBackKeepsItsOwnShopAfterAnotherShopOpened() throws Exception {
+        ShopDetailActivity first = ShopPages.openShop(ShopPages.shopWithGoods("面食", "牛肉面", 12.5), "");
+        ShopPages.openShop(ShopPages.shopWithGoods("饮品", "豆浆", 2.5), "");
+        // As the pager does with a page that it leaves and comes back to: the view is made again.
+        FragmentManager fragments = first.getSupportFragmentManager();
+        for (Fragment page : fragments.getFragments()) {
+            fragments.beginTransaction().detach(page).commitNow();
+            fragments.beginTransaction().attach(page).commitNow();
+        }
+        View shop = first.getWindow().getDecorView();
+        TestSupport.waitFor(() -> text(shop, R.id.tv_shop_detail_shop_name).equals("店面食"));
+        first.findViewById(R.id.rb_goods_message).performClick();
+        ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.el_goods_list);
+        ShopPages.row(list, "牛肉面");
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void aShopWithoutLevelOpensFromItsMarkerOnTheMap() throws Exception {
+        int sid = TestSupport.server().insert("shop", "fullname", "无星小店", "level", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInMapActivity.class)
+                .putExtra("shopId", "" + sid).putExtra("pointx", "30.2").putExtra("pointy", "120.1");
+        ShopInMapActivity map = Robolectric.buildActivity(ShopInMapActivity.class, intent).setup().get();
+        View mapView = map.findViewById(R.id.bai_map_view_shop);
+        TestSupport.waitFor(() -> MapJobs.markers(mapView, R.mipmap.icon_gcoding).size() == 1);
+        MapJobs.markers(mapView, R.mipmap.icon_gcoding).get(0).performClick();
+        assertEquals("无星小店", MapJobs.windowName(mapView));
+        MapJobs.window(mapView).performClick();
+        assertEquals(sid, shadowOf(map).getNextStartedActivity().getIntExtra("id", 0));
     }
 }

@@ -79,9 +79,9 @@ public class GoodsDetailActivity extends BaseActivity implements ResultResolver{
     @Override
     public void success(Object data, int status) {
         Log.i(TAG,"data="+data.toString());
-        // Only the first record of the result list is displayed.
+        // Only the first record of the result list is displayed; an empty list leaves goodsData null.
         List<Map<String,String>> resultList= (List)data;
-        if (resultList!=null){
+        if (resultList!=null && !resultList.isEmpty()){
              goodsData = resultList.get(0);
         }
         try {

@@ -124,7 +124,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
                     List<Map<String, String>> shopList = (List<Map<String, String>>) data;
                     if (shopList != null) {
                         // Only the first row is used. An empty list throws here, and a null list
-                        // leaves shopData null; both reach the catch below.
+                        // leaves shopData null; both reach the catch below, which tells the user.
                         shopData = shopList.get(0);
                     }
                     Log.i("Http", "shopData=" + shopData.toString());
@@ -132,6 +132,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
                     addCircleMarker();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ViewUtils.showToast("数据获取失败", this);
                 }
 
             }
@@ -210,6 +211,14 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The geocoder and the map view hold native resources until they are destroyed.
+        gcSearch.destroy();
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     private View popupView() {
         // Inflated without a parent, so the layout params may be null, hence the check below.
         View popView = LayoutInflater.from(this).inflate(R.layout.activity_search_result_as_map_item_layout, null);
@@ -243,9 +252,11 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
             }
             tvAddress.setText(shopData.get("address"));
             tvPhone.setText(shopData.get("contact"));
-            // level must parse as a float; this line is outside the try, so a missing or
-            // non-numeric value throws here.
-            rbLevel.setRating(Float.parseFloat(shopData.get("level")));
+            // level must parse as a float; a missing or empty value leaves the bar at no stars.
+            String level = shopData.get("level");
+            if (level != null && !"".equals(level)) {
+                rbLevel.setRating(Float.parseFloat(level));
+            }
             llCancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

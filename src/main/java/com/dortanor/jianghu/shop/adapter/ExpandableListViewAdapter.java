@@ -168,9 +168,11 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		String rate = child.get("feedbackrate");
 		if (rate != null && !"".equals(rate)) {
 			// "feedbackrate" is a 0–1 ratio scaled to five stars, e.g. "0.8" gives 4.0. If it is
-			// empty, the bar is left as it was.
+			// empty, the bar shows no stars.
 			float goodsRatio = Float.parseFloat(rate);
 			holder.rbStar.setRating(goodsRatio * 5.0f);
+		} else {
+			holder.rbStar.setRating(0);
 		}
 		holder.tvShellNum.setText("月售" + child.get("sellcount") + "份");
 		// The listener is set again on every bind so it captures this row's child map, not the one

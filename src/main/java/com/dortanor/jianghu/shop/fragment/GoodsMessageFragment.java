@@ -35,29 +35,30 @@ public class GoodsMessageFragment extends Fragment implements ResultResolver {
     private String TAG = "HttpGoodsMessage";
     private ExpandableListView expandableListView;
     private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-    private static BaseActivity baseActivity;
-    private static int shopId;
+    private BaseActivity baseActivity;
+    private int shopId;
     private Button btnIntoShoppingCart; // 进入购物车按钮
     private View view; // 缓存视图
     private TextView tvInfo;
 
     /**
-     * The activity and shop id go into static fields shared by every instance. The most recent
-     * call therefore decides what every instance loads and where it navigates.
+     * The shop id goes into the arguments, so each instance, also one the system restores, loads
+     * its own shop. The activity used is the one the fragment is attached to.
      */
     public static final GoodsMessageFragment newInstance(
             BaseActivity activity, int shopid) {
         GoodsMessageFragment fragment = new GoodsMessageFragment();
         Bundle bundle = new Bundle(2);
+        bundle.putInt("shopid", shopid);
         fragment.setArguments(bundle);
-        baseActivity = activity;
-        shopId = shopid;
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        baseActivity = (BaseActivity) getActivity();
+        shopId = getArguments().getInt("shopid");
     }
 
     @Override
@@ -155,8 +156,8 @@ public class GoodsMessageFragment extends Fragment implements ResultResolver {
                     expandableListView.setVisibility(View.GONE);
                     tvInfo.setVisibility(View.VISIBLE);
                 }else{
-                    // dataList is not cleared, so each successful load appends its groups after
-                    // those already held.
+                    // A recreated view loads again, so the groups of the last load are dropped first.
+                    dataList.clear();
                     for (int i = 0; i < list.size(); i++) {
                         // 大分组内部数据
                         Map<String, Object> dataMap = new HashMap<String, Object>();

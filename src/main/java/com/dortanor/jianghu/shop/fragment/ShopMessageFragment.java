@@ -37,21 +37,20 @@ public class ShopMessageFragment extends Fragment implements ResultResolver {
     private CheckBox cbStatus;//营业状态
     private CircleImageView imgLogo;//商家logo
 
-    private static BaseActivity baseActivity;
-    private static int shopId;
+    private BaseActivity baseActivity;
+    private int shopId;
     private View view;
 
     /**
-     * The activity and shop id are held in static fields shared by all instances, so the last call
-     * wins.
+     * The shop id goes into the arguments, so each instance, also one the system restores, shows
+     * its own shop. The activity used is the one the fragment is attached to.
      */
     public static final ShopMessageFragment newInstance(BaseActivity activity,
             int shopid) {
         ShopMessageFragment fragment = new ShopMessageFragment();
         Bundle bundle = new Bundle(2);
+        bundle.putInt("shopid", shopid);
         fragment.setArguments(bundle);
-        baseActivity = activity;
-        shopId = shopid;
         return fragment;
     }
 
@@ -60,6 +59,8 @@ public class ShopMessageFragment extends Fragment implements ResultResolver {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        baseActivity = (BaseActivity) getActivity();
+        shopId = getArguments().getInt("shopid");
     }
 
     @Override

@@ -131,12 +131,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             User user = userList.get(0);
             if (0 == user.getVerifyState())
                 HeartHelper.getInstance(this).startHeartMessagePush(1000);
-            // onDestroy recycles only the descriptors held in this list, and they are added only
-            // when a user row is found.
-            descriptors.add(bdRed);
-            descriptors.add(bdGray);
-            descriptors.add(bd04);
         }
+        // onDestroy recycles the descriptors held in this list.
+        descriptors.add(bdRed);
+        descriptors.add(bdGray);
+        descriptors.add(bd04);
     }
 
     private void initValues() {
@@ -242,12 +241,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     //如果位置偏移达到50米则重新添加Marker
                     if (locationLatLng != null && currentLocation != null) {
-                        // currentLocation is assigned only on the first fix, so this distance is
-                        // measured from that fix, not from the last redraw. Once the user is 50 m
-                        // or more away, each following fix redraws the shop markers.
+                        // currentLocation is where the shop markers were last drawn. Once the
+                        // user is 50 m or more away, and shops are shown, they are redrawn there.
                         double distance = DistanceUtil.getDistance(locationLatLng, currentLocation);
                         int distanceI = NumberUtils.doubleFormatToInt(distance);
-                        if (50 <= distanceI) {
+                        if (50 <= distanceI && 1 == lookStatus) {
+                            currentLocation = locationLatLng;
                             addMarker(dataList);
                             Log.i(TAG, "\u8ddd\u79bb\u8d85\u8fc720\u7c73");
                         }
@@ -438,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             view = popupView(shopIndex);
-            if (null != view) {
+            if (null != view && null != latLngs[shopIndex]) {
                 // Anonymous classes can only capture final locals, hence this copy of the index.
                 final int shopIndex2 = shopIndex;
                 view.setOnClickListener(new View.OnClickListener() {
@@ -562,9 +561,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @return 距离currentLatLng最近的点在latLngs中的位置
      */
     private int getNearestPoint(LatLng currentLatLng, LatLng[] latLngs){
-        // Index 0 is the default result, and an empty array returns 0. The first measured distance
-        // is the baseline, and a later point wins only if it is strictly closer. For example,
-        // distances 120, 80 and 80 return 1.
+        // Index 0 is the default result, so an array without any point returns 0. The first
+        // non-null point's distance is the baseline, and a later point wins only if it is strictly
+        // closer. For example, distances 120, 80 and 80 return 1.
         double nearestDistance = 0;
         int nearestD = 0;
         LatLng latLng;
@@ -573,7 +572,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (null == latLng)
                 continue;
             double dis = DistanceUtil.getDistance(currentLatLng, latLng); // 获取两点距离
-            if (0 == nearestDistance || i == 0){
+            if (i == 0 || null == latLngs[nearestD]){
+                nearestD = i;
                 nearestDistance = dis;
             } else {
                 if (nearestDistance > dis){
@@ -623,8 +623,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tvAddress.setText(data.get("address"));
             tvPhone.setText(data.get("contact"));
 
-            // level must be a parseable number string. A null or non-numeric value throws here.
-            rbLevel.setRating(Float.parseFloat(data.get("level")));
+            // A missing or non-numeric level shows no stars.
+            try {
+                rbLevel.setRating(Float.parseFloat(data.get("level")));
+            } catch (NumberFormatException e) {
+                rbLevel.setRating(0);
+            }
             llCancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -42,11 +42,19 @@ public class MainActivityTest {
         return ((RelativeLayout.LayoutParams) main.findViewById(R.id.menu).getLayoutParams()).leftMargin;
     }
 
+    /** A fix a second after the last one, at the place, handed to the screen. */
+    private static void fixLater(double[] place) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MapJobs.fix(place);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void nearbyShopsShowAsMarkersAndTheirWindowsOpenTheShop() throws Exception {
         StubServer server = TestSupport.server();
         double[] here = MapJobs.freshPlace();
-        server.insert("shop", "fullname", "Nearest, closed", "pointx", here[0] + 0.001, "pointy", here[1], "status", 0);
+        server.insert("shop", "fullname", "Nearest, closed", "pointx", here[0] + 0.001, "pointy", here[1], "status", 0,
+                "level", null);
         int open = server.insert("shop", "fullname", "Open", "pointx", here[0] + 0.003, "pointy", here[1], "status", 1);
         server.insert("shop", "fullname", "Open too", "pointx", here[0], "pointy", here[1] + 0.006, "status", 1);
         MainActivity main = MapJobs.mainScreen();
@@ -64,6 +72,14 @@ public class MainActivityTest {
         assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(open, detail.getIntExtra("id", 0));
         assertEquals("Open", detail.getStringExtra("name"));
+
+        // 100 m on, the markers are drawn again once, and the window opened after that stays.
+        double[] moved = {here[0] - 0.001, here[1]};
+        fixLater(moved);
+        TestSupport.waitFor(() -> "Nearest, closed".equals(windowName(map)));
+        markers(map, R.mipmap.icon_gcoding).get(0).performClick();
+        fixLater(moved);
+        assertEquals("Open", windowName(map));
     }
 
     @Test
@@ -84,6 +100,8 @@ public class MainActivityTest {
         assertEquals("商", label.getText().toString());
         markers(map, R.mipmap.marker_icon_04).get(0).performClick();
         assertNull(windowName(map));
+        fixLater(new double[]{here[0] - 0.001, here[1]});
+        assertEquals(5, markers(map, R.mipmap.marker_icon_04).size());
 
         main.findViewById(R.id.ll_search_user).performClick();
         assertEquals(1, markers(map, R.mipmap.icon_gcoding).size());
@@ -101,8 +119,7 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> "附近还没有商家入驻".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.server().insert("shop", "fullname", "Newly opened", "pointx", here[0] + 0.001, "pointy", here[1]);
         for (int fix = 2; fix <= 3; fix++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            MapJobs.fix(here);
+            fixLater(here);
         }
         TestSupport.waitFor(() -> markers(map, R.mipmap.icon_gcoding).size() == 1);
 

@@ -216,8 +216,12 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
             }
             tvAddress.setText(itemMap.get("address"));
             tvPhone.setText(itemMap.get("contact"));
-            // level must parse as a float. A missing or non-numeric value throws here.
-            rbLevel.setRating(Float.parseFloat(itemMap.get("level")));
+            // A missing or non-numeric level shows no stars.
+            try {
+                rbLevel.setRating(Float.parseFloat(itemMap.get("level")));
+            } catch (NumberFormatException e) {
+                rbLevel.setRating(0);
+            }
         } else {
             showToast("在搜索到的数据当中，没有zIndex=" + zIndex + "的这条数据");
             return null;
@@ -379,6 +383,7 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
                 }
                 previewMarker = marker;
                 previewBitmap = marker.getIcon();
+                marker.setIcon(bitmapChecked);
 
                 View view = popupView(zIndex);
                 if (view == null) {

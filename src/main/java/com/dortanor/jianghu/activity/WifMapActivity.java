@@ -26,6 +26,7 @@ import java.util.List;
 public class WifMapActivity extends BaseActivity implements BDLocationListener {
 	private MapView mMapView;
 	private BaiduMap mMap;
+	private LocationClient mLocationClient;
 	private boolean isFirstLoc = true;
 	private BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.mipmap.wifi_map_marker);
 
@@ -44,7 +45,7 @@ public class WifMapActivity extends BaseActivity implements BDLocationListener {
 	 */
 	private void requestLocation() {
 		mMap.setMyLocationEnabled(true);// 开启定位图层
-		LocationClient mLocationClient = new LocationClient(this);
+		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(this); // 注册监听函数
 		// 配置定位SDK参数：打开gps、坐标系类型
 		LocationClientOption option = new LocationClientOption();
@@ -92,4 +93,24 @@ public class WifMapActivity extends BaseActivity implements BDLocationListener {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 退出时销毁定位
+		mLocationClient.stop();
+		mMapView.onDestroy();
+		mMapView = null;
+		super.onDestroy();
+	}
 }

@@ -54,7 +54,7 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
 
     public void addData(String item) {
         mItems.add(item);
-        CategoryRecyclerViewAdapter.this.notifyItemInserted(0);
+        CategoryRecyclerViewAdapter.this.notifyItemInserted(mItems.size() - 1);
     }
 
     @Override

@@ -94,8 +94,12 @@ public class SearchResultListViewAdapter extends SimpleAdapter {
         holder.llTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
-                baseActivity.startActivity(intent);
+                if (phone!=null && !"".equals(phone)) {
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
+                    baseActivity.startActivity(intent);
+                }else {
+                    ViewUtils.showToast("没有联系电话,无法拨打",baseActivity);
+                }
             }
         });
 

@@ -113,7 +113,7 @@ public class SearchResultTest {
         double[] here = MapJobs.freshPlace();
         int sort = server.insert("shopsort", "name", "Books " + here[0]);
         server.insert("shop", "fullname", "Books nowhere", "sortid", sort);
-        int placed = server.insert("shop", "fullname", "Books here", "sortid", sort,
+        int placed = server.insert("shop", "fullname", "Books here", "sortid", sort, "level", null,
                 "pointx", here[0] + 0.001, "pointy", here[1]);
         SearchResultAsMapActivity map = categoryMap("Books " + here[0], here);
         View mapView = map.findViewById(R.id.bai_map_view);

@@ -732,6 +732,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 退出时销毁定位
         if (mLocClient != null)
             mLocClient.stop();
+        if (null != gcSearch)
+            gcSearch.destroy();
 
         // 销毁地图
         mMapView.onDestroy();

@@ -438,6 +438,9 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
             // Location updates stop before the map view is destroyed.
             mLocClient.stop();
         }
+        if (gcSearch != null) {
+            gcSearch.destroy();
+        }
         // 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
         mMapView = null;

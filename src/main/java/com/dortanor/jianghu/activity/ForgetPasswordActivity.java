@@ -64,6 +64,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(phoneField, phone);
                 map.put(passwordField, secretPassword);
+                map.put("verifycode", template.getInputTextByRow(2));
 
 
                 AsyncHttpHelper.getInstance(this)

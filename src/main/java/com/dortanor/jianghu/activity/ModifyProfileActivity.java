@@ -48,7 +48,7 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 	private RadioGroup genderRg;
 	private String gender;
 
-	private static ImageView figureIv;
+	private ImageView figureIv;
 	private TextView fetchVerifyCodeTv;
 	private static final int FETCH_VERIFY_CODE = 0;
 	private static final int SAVE_PROFILE = 1;
@@ -270,7 +270,7 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 			verifyCodeEt.setError(getString(R.string.error_field_required));
 			focusView = verifyCodeEt;
 			cancel = false;
-		} else if (severVerifyCode != null && !verifyCode.equals(severVerifyCode)) {
+		} else if (severVerifyCode == null || !verifyCode.equals(severVerifyCode)) {
 			verifyCodeEt.setError(getString(R.string.error_incorrect_verify_code));
 			focusView = verifyCodeEt;
 			cancel = false;

@@ -144,7 +144,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         if (mUser.getVerifyState() == 1) {
             verifyStateIv.setImageDrawable(getResources().getDrawable(R.mipmap.verifyed));
         } else {
-            verifyStateIv.setImageDrawable(getResources().getDrawable(R.mipmap.verifyed));
+            verifyStateIv.setImageDrawable(null);
         }
         // Blank values leave the layout's own text in place.
         if (!TAStringUtils.isBlank(mUser.getNickyName())) {

@@ -9,9 +9,12 @@ import static com.dortanor.jianghu.TestSupport.text;
 import static com.dortanor.jianghu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dortanor.jianghu.MainActivity;
 import com.dortanor.jianghu.R;
@@ -58,6 +61,7 @@ public class AccountSettingsTest {
         assertEquals("男", text(settings, R.id.et_gender));
         assertEquals("浙江 杭州", text(settings, R.id.et_region));
         assertEquals(phone, text(settings, R.id.tv_phone_num));
+        assertNotNull(((ImageView) settings.findViewById(R.id.iv_verify)).getDrawable());
         assertFalse(settings.findViewById(R.id.et_nicky_name).isEnabled());
 
         View edit = settings.findViewById(R.id.ll_right_button);
@@ -80,10 +84,11 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void aBlankFieldIsNotSaved() throws Exception {
+    public void anUnverifiedUserHasNoVerifiedMarkAndABlankFieldIsNotSaved() throws Exception {
         String phone = freshPhone();
-        addProfile(phone, "secret1", true);
+        addProfile(phone, "secret1", false);
         UserSettingsActivity settings = settings(phone);
+        assertNull(((ImageView) settings.findViewById(R.id.iv_verify)).getDrawable());
         View edit = settings.findViewById(R.id.ll_right_button);
         edit.performClick();
         type(settings, R.id.et_nicky_name, " ");

@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import com.dortanor.jianghu.MainActivity;
 import com.dortanor.jianghu.R;
 import com.dortanor.jianghu.TestSupport;
+import com.dortanor.jianghu.c2sever.MD5EncodeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
@@ -62,5 +64,14 @@ public class ForgetPasswordActivityTest {
         type(forgot, R.id.et_row4, "newpass2");
         forgot.findViewById(R.id.bt_save).performClick();
         assertEquals("密码输入不一致", error(forgot, R.id.et_row4));
+
+        // the code fetched for one phone resets no other phone
+        String other = freshPhone();
+        int id = TestSupport.addUser(other, "oldpass1", true);
+        type(forgot, R.id.et_row1, other);
+        type(forgot, R.id.et_row4, "newpass1");
+        forgot.findViewById(R.id.bt_save).performClick();
+        TestSupport.waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MD5EncodeUtil.encodePassword("oldpass1"), TestSupport.server().row("user", id).get("password"));
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.dortanor.jianghu.MainActivity;
 import com.dortanor.jianghu.R;
@@ -42,6 +43,16 @@ public class OpenIdLoginTest {
             if (value.equals(row.get(key)))
                 return row;
         return null;
+    }
+
+    /** Saves the form once the server's code has reached it: till then the code typed is refused. */
+    private static void saveWithCode(ModifyProfileActivity profile) throws Exception {
+        TextView code = (TextView) profile.findViewById(R.id.et_row2);
+        TestSupport.waitFor(() -> {
+            code.setError(null);
+            profile.saveProfile(null);
+            return code.getError() == null;
+        });
     }
 
     @Test
@@ -78,7 +89,7 @@ public class OpenIdLoginTest {
         ((RadioGroup) profile.findViewById(R.id.rg_gender)).check(R.id.rb_male);
         type(profile, R.id.et_row3, "secret1");
         type(profile, R.id.et_row4, "secret1");
-        profile.saveProfile(null);
+        saveWithCode(profile);
         TestSupport.waitFor(profile::isFinishing);
 
         Map<String, Object> row = userWith("tbid", tbId);
@@ -109,19 +120,26 @@ public class OpenIdLoginTest {
         assertEquals(R.id.rb_female, ((RadioGroup) profile.findViewById(R.id.rg_gender)).getCheckedRadioButtonId());
 
         type(profile, R.id.et_row1, phone);
-        profile.findViewById(R.id.tv_fetch_verify_code).performClick();
         type(profile, R.id.et_row2, "000000");
         type(profile, R.id.et_row3, "secret1");
-        type(profile, R.id.et_row4, "secret2");
-        // the code is checked once the server's code has arrived; till then the unequal passwords stop the form
-        TestSupport.waitFor(() -> {
-            profile.saveProfile(null);
-            return error(profile, R.id.et_row2) != null;
-        });
+        type(profile, R.id.et_row4, "secret1");
+        // no code fetched: the code typed is refused
+        profile.saveProfile(null);
         assertEquals(profile.getString(R.string.error_incorrect_verify_code), error(profile, R.id.et_row2));
 
-        type(profile, R.id.et_row2, TestSupport.server().smsCode(phone));
-        profile.saveProfile(null);
+        StubServer server = TestSupport.server();
+        profile.findViewById(R.id.tv_fetch_verify_code).performClick();
+        TestSupport.waitFor(() -> server.smsCode(phone) != null);
+        type(profile, R.id.et_row2, server.smsCode(phone));
+        type(profile, R.id.et_row4, "secret2");
+        saveWithCode(profile);
         assertEquals(profile.getString(R.string.error_inconsistent), error(profile, R.id.et_row4));
+
+        // once the server's code has arrived, a wrong one is refused too
+        type(profile, R.id.et_row2, "000000");
+        type(profile, R.id.et_row4, "secret1");
+        ((TextView) profile.findViewById(R.id.et_row2)).setError(null);
+        profile.saveProfile(null);
+        assertEquals(profile.getString(R.string.error_incorrect_verify_code), error(profile, R.id.et_row2));
     }
 }

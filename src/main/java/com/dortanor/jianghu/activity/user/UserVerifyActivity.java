@@ -31,6 +31,9 @@ import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 用户身份验证Activity
  */
@@ -48,6 +51,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 			IDCARD_FRONT_PHOTO_FROM_BY_PIC_PHOTO = 12, IDCARD_BACK_PHOTO_FROM_BY_TAKE_PHOTO = 21,
 			IDCARD_BACK_PHOTO_FROM_BY_PIC_PHOTO = 22;
 	private Map<String, Object> params = null;
+	private PostAsyncTask postTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,8 +164,8 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 								File[] files = new File[2];
 								files[0] = new File(icfront);
 								files[1] = new File(icback);
-								new PostAsyncTask(C2Sever.Url + C2Sever.Controller.User + "_" + C2Sever.Method.IDENTIFY + ".do", params,
-										files).execute();
+								(postTask = new PostAsyncTask(C2Sever.Url + C2Sever.Controller.User + "_" + C2Sever.Method.IDENTIFY + ".do", params,
+										files)).execute();
 							}
 						}
 
@@ -206,6 +210,17 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected void onPostExecute(String s) {
+			boolean uploaded = false;
+			try {
+				uploaded = s != null && new JSONObject(s).getBoolean(C2Sever.Status);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (!uploaded) {
+				dialog.dismiss();
+				showToast("图片上传失败");
+				return;
+			}
 			showToast("图片上传成功,s=" + s);
 			Log.i("Http", "图片上传成功,s=" + s);
 			llContent.setVisibility(View.GONE);
@@ -293,6 +308,10 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// The upload goes on; its dialog and its reply to this screen end with the screen.
+		if (postTask != null) {
+			postTask.cancel(false);
+			postTask.dialog.dismiss();
+		}
 	}
 }

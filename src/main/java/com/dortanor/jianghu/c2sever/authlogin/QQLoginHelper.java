@@ -40,7 +40,7 @@ public class QQLoginHelper extends LoginHelper{
 
 	public static QQLoginHelper getInstance(Context context)
 	{
-		if (helper == null) {
+		if (helper == null || helper.mActivity != context) {
 			helper = new QQLoginHelper(context);
 		}
 		return helper;

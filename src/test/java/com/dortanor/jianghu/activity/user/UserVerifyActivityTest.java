@@ -4,11 +4,13 @@ import static com.dortanor.jianghu.activity.AccountSteps.freshPhone;
 import static com.dortanor.jianghu.TestSupport.next;
 import static com.dortanor.jianghu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserVerifyActivityTest {
@@ -82,12 +87,13 @@ public class UserVerifyActivityTest {
     }
 
     @Test
-    public void aMissingNameABadIdNumberOrAMissingPictureStopTheUpload() throws Exception {
+    public void aBadFormStopsTheUploadARefusedOneStaysAndClosingEndsTheDialog() throws Exception {
         String phone = freshPhone();
-        TestSupport.addUser(phone, "secret1", false);
+        int id = TestSupport.addUser(phone, "secret1", false);
         Activity from = TestSupport.signIn(phone, "secret1");
-        UserVerifyActivity verify = Robolectric.buildActivity(UserVerifyActivity.class,
-                new Intent(from, UserVerifyActivity.class)).setup().get();
+        ActivityController<UserVerifyActivity> screen = Robolectric.buildActivity(UserVerifyActivity.class,
+                new Intent(from, UserVerifyActivity.class)).setup();
+        UserVerifyActivity verify = screen.get();
         View commit = verify.findViewById(R.id.btn_verify_commit);
         commit.performClick();
         assertEquals("名字不能为空", ((TextView) verify.findViewById(R.id.edt_user_name)).getHint().toString());
@@ -103,5 +109,23 @@ public class UserVerifyActivityTest {
         photograph(verify, R.id.btn_choose_id_card_front);
         commit.performClick();
         assertEquals("请选择身份证的反面图片！！", ShadowToast.getTextOfLatestToast());
+
+        // a name of blanks passes here but the server refuses it: the form stays for another try
+        photograph(verify, R.id.btn_choose_id_card_back);
+        type(verify, R.id.edt_user_name, " ");
+        commit.performClick();
+        TestSupport.waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        View form = verify.findViewById(R.id.ll_user_verify_content);
+        assertEquals(View.VISIBLE, form.getVisibility());
+
+        // closing the screen while uploading closes the upload's dialog, and the reply leaves the closed screen alone
+        type(verify, R.id.edt_user_name, "张三");
+        commit.performClick();
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(uploading.isShowing());
+        StubServer server = TestSupport.server();
+        TestSupport.waitFor(() -> Boolean.TRUE.equals(server.row("user", id).get("idstate")));
+        assertEquals(View.VISIBLE, form.getVisibility());
     }
 }

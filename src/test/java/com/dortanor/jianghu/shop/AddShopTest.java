@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 
 import com.dortanor.jianghu.R;
@@ -20,6 +22,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -63,6 +67,14 @@ public class AddShopTest {
         ShopVerifyActivity verify = TestSupport.next(add, ShopVerifyActivity.class);
         int[] buttons = {R.id.btn_choose_business_license_1, R.id.btn_choose_business_license_2,
                 R.id.btn_choose_business_license_3, R.id.btn_choose_business_license_4};
+        // nothing is sent before all four are chosen; a cancelled camera leaves the slot's button
+        verify.findViewById(R.id.btn_commit_license).performClick();
+        Shops.settle();
+        assertEquals("请选择全部四张营业执照图片", ShadowToast.getTextOfLatestToast());
+        verify.findViewById(buttons[0]).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left_button).performClick();
+        shadowOf(verify).receiveResult(shadowOf(verify).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, verify.findViewById(buttons[0]).getVisibility());
         for (int button : buttons) {
             verify.findViewById(button).performClick();
             Shops.takePhoto(verify);

@@ -11,12 +11,17 @@ import android.widget.TextView;
 
 import com.dortanor.jianghu.R;
 import com.dortanor.jianghu.TestSupport;
+import com.dortanor.jianghu.entity.JhShop;
 import com.dortanor.jianghu.shop.activity.ShopIndexActivity;
 import com.dortanor.jianghu.shop.activity.ShopListActivity;
+import com.dortanor.jianghu.utils.DBUtils;
+import com.ta.util.db.TASQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -53,5 +58,17 @@ public class ShopIndexActivityTest {
         Shops.settle();
         assertTrue(reopened.isChecked());
         assertEquals(1, server.row("shop", first).get("status"));
+
+        // a shop kept here but since deleted on the server: the refused change is taken back
+        JhShop gone = new JhShop();
+        gone.setShopId(987654321);
+        gone.setStatus(1);
+        TASQLiteDatabase db = DBUtils.getDatabase(list);
+        db.insert(gone);
+        DBUtils.setShopState(db, "987654321");
+        CheckBox goneBox = (CheckBox) Robolectric.setupActivity(ShopIndexActivity.class).findViewById(R.id.cb_shop_state);
+        goneBox.performClick();
+        TestSupport.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(goneBox.isChecked());
     }
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ public class ShopManagerTest {
     private int first;
     private int second;
     private ShopIndexActivity index;
+    private ActivityController<ShopManagerActivity> managerScreen;
 
     private void shops(String... secondSorts) throws Exception {
         server = Shops.server();
@@ -64,7 +66,8 @@ public class ShopManagerTest {
     private ShopManagerActivity manager(int sorts) throws Exception {
         GridView grid = (GridView) index.findViewById(R.id.no_scroll_gridview);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        ShopManagerActivity manager = TestSupport.next(index, ShopManagerActivity.class);
+        managerScreen = Robolectric.buildActivity(ShopManagerActivity.class, shadowOf(index).getNextStartedActivity()).setup();
+        ShopManagerActivity manager = managerScreen.get();
         RecyclerView list = (RecyclerView) manager.findViewById(R.id.list_view);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == sorts && list.getChildCount() == sorts);
         return manager;
@@ -148,19 +151,29 @@ public class ShopManagerTest {
         assertNull(serverRow("goodssort", second, "name", "主食"));
         assertNotNull(serverRow("goodssort", second, "name", "茶饮"));
         assertNotNull(serverRow("goodssort", first, "name", "别家分类"));
+
+        // the screen is left before the reply to an add comes
+        TestSupport.type(manager, R.id.et_add_category, "甜品");
+        manager.findViewById(R.id.bt_add_goods_category).performClick();
+        managerScreen.pause().stop().destroy();
+        TestSupport.waitFor(() -> serverRow("goodssort", second, "name", "甜品") != null);
+        Shops.settle();
     }
 
     @Test
     public void goodsAreListedAddedEditedAndDeleted() throws Exception {
         shops("主食", "饮品");
         server.insert("goods", "shopid", second, "sortid", sortId("主食"), "goodsname", "炒饭", "price", 12.0, "tag", "新品");
+        server.insert("goods", "shopid", second, "sortid", sortId("主食"), "goodsname", "汤");
         server.insert("goods", "shopid", first, "goodsname", "别家面");
         ShopManagerActivity manager = manager(2);
-        ExpandableListAdapter goods = goodsPage(manager, 1);
+        ExpandableListAdapter goods = goodsPage(manager, 2);
         assertEquals(2, goods.getGroupCount());
         View rice = goods(goods, 0, 0);
         assertEquals("炒饭", name(rice));
         assertEquals("新品", TestSupport.text(rice, R.id.tv_label));
+        // the row reused for a goods without a tag shows no label
+        assertEquals("", TestSupport.text(goods.getChildView(0, 1, false, rice, null), R.id.tv_label));
 
         // add: cover and a picture from the camera, name, price, introduction, category, label
         manager.findViewById(R.id.bt_add_goods).performClick();
@@ -198,7 +211,7 @@ public class ShopManagerTest {
         // back in the manager the list has the new goods; edit: the label shows, the category changes
         shadowOf(manager).receiveResult(addIntent, Activity.RESULT_OK, null);
         ExpandableListView list = (ExpandableListView) manager.findViewById(R.id.xp_list_view);
-        TestSupport.waitFor(() -> count(list.getExpandableListAdapter()) == 2);
+        TestSupport.waitFor(() -> count(list.getExpandableListAdapter()) == 3);
         goods = list.getExpandableListAdapter();
         View teaRow = goods(goods, 1, 0);
         assertEquals("奶茶", name(teaRow));
@@ -219,15 +232,15 @@ public class ShopManagerTest {
         assertEquals(sortId("主食"), tea.get("sortid"));
         assertEquals(10.0, tea.get("price"));
         shadowOf(manager).receiveResult(editIntent, Activity.RESULT_OK, null);
-        TestSupport.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
+        TestSupport.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 3);
         goods = list.getExpandableListAdapter();
-        assertEquals("奶茶", name(goods(goods, 0, 1)));
+        assertEquals("奶茶", name(goods(goods, 0, 2)));
 
         // delete
         goods(goods, 0, 0).findViewById(R.id.ib_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> serverGoods("炒饭") == null);
-        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         assertNotNull(serverRow("goods", first, "goodsname", "别家面"));
     }
 

@@ -28,8 +28,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -142,12 +144,15 @@ public class ShopSettingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShopSettingActivity setting = settings();
         setting.findViewById(R.id.rl_business_map).performClick();
-        MarkShopPositionActivity mark = TestSupport.next(setting, MarkShopPositionActivity.class);
+        LocationManager lm = (LocationManager) setting.getSystemService(Context.LOCATION_SERVICE);
+        int listeners = shadowOf(lm).getLocationUpdateListeners().size();
+        ActivityController<MarkShopPositionActivity> markScreen = Robolectric.buildActivity(
+                MarkShopPositionActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+        MarkShopPositionActivity mark = markScreen.get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.25);
         fix.setLongitude(120.16);
         fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) mark.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
         ViewGroup map = (ViewGroup) mark.findViewById(R.id.map);
         TestSupport.waitFor(() -> map.getChildCount() == 1 && map.getChildAt(0).getHeight() > 0);
@@ -166,6 +171,9 @@ public class ShopSettingTest {
         assertEquals(lat, Double.parseDouble(localSecond().get("pointx")), 1e-9);
         assertEquals(lng, Double.parseDouble(localSecond().get("pointy")), 1e-9);
         assertEquals(0, Double.parseDouble(localFirst().get("pointx")), 0);
+        // the screen gone, its location updates end
+        markScreen.pause().stop().destroy();
+        assertEquals(listeners, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -64,6 +64,8 @@ public class MarkShopPositionActivity extends BaseActivity implements View.OnCli
 
     private String shopId;
 
+    private LocationClient mLocClient;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,7 +114,7 @@ public class MarkShopPositionActivity extends BaseActivity implements View.OnCli
     private void requestLocation() {
         //开启定位图层
         mBaiduMap.setMyLocationEnabled(true);
-        LocationClient mLocClient = new LocationClient(this);
+        mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(this);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
@@ -209,6 +211,8 @@ public class MarkShopPositionActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        // Location updates stop, so the client no longer holds this screen.
+        mLocClient.stop();
         mMapView.onDestroy();
         super.onDestroy();
     }

@@ -110,6 +110,8 @@ public class ShopIndexActivity extends BaseActivity {
 
 								@Override
 								public void failure(int status) {
+									// The box is set back, so it shows the status the server kept.
+									shopStateCb.setChecked(!shopStateCb.isChecked());
 									showToast("操作失败，请重试");
 								}
 							}).post();

@@ -45,14 +45,14 @@ import org.json.JSONObject;
  */
 public class ShopListActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
-	private static Context mContext;
+	private Context mContext;
 	private static final int LOAD_IMAGE_FINISH = 0;
 	private static final int SAVE_DB_FINISH = 1;
 	private MyGridViewAdapter mAdapter = null;
 	private ArrayList<HashMap<String, Object>> mData = null;
 	private String nameKey = "nameKey";
 	private String imageKey = "imageKey";
-	private static GridView shopGv;
+	private GridView shopGv;
 	private NavigationBar naviBar;
 	private RelativeLayout delBtContainerRl;
 	private Button delBt;
@@ -305,8 +305,6 @@ public class ShopListActivity extends BaseActivity implements
 						Log.i("AsyncHttpHelper", "准备存入数据库" + data.toString());
 						// 加载GridView数据
 						loadGridViewData((ArrayList<HashMap<String, String>>) data);
-						// 加载图片到GridView
-						loadImageToGridView((ArrayList<HashMap<String, String>>) data);
 						// 添加用户id到数据库数据中
 						String userId = DBUtils
 								.getCurrentState(mDataBase).getUserId()
@@ -318,6 +316,9 @@ public class ShopListActivity extends BaseActivity implements
 							dataList.get(i).put("userid", userId);
 						}
 						DBUtils.createShopDBTable(mDataBase, dataList);
+						// 加载图片到GridView: the image thread reads these rows, so it starts after the
+						// user id is added
+						loadImageToGridView(dataList);
 
 					}
 
@@ -356,16 +357,24 @@ public class ShopListActivity extends BaseActivity implements
 	 */
 	private void loadImageToGridView(
 			final ArrayList<HashMap<String, String>> dataList) {
+		// The shops as loaded, in dataList's order: a delete that shrinks mData meanwhile moves
+		// no picture to another shop.
+		final ArrayList<HashMap<String, Object>> gridViewData = new ArrayList<HashMap<String, Object>>(mData);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs off the UI thread and puts the decoded bitmaps into the maps shared with
-				// the adapter. The refresh is sent through mHandler.
-				for (int i = 0; i < mData.size(); i++) {
-					HashMap<String, Object> gridViewDataMap = mData.get(i);
+				// Runs off the UI thread and decodes the bitmaps; they go into the maps shared with
+				// the adapter on the UI thread, before the refresh sent through mHandler.
+				for (int i = 0; i < gridViewData.size(); i++) {
+					final HashMap<String, Object> gridViewDataMap = gridViewData.get(i);
 					HashMap<String, String> mapData = dataList.get(i);
-					gridViewDataMap.put(imageKey,
-							Util.getbitmap(mapData.get("doorpic")));
+					final Bitmap bitmap = Util.getbitmap(mapData.get("doorpic"));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							gridViewDataMap.put(imageKey, bitmap);
+						}
+					});
 				}
 				mHandler.sendEmptyMessage(LOAD_IMAGE_FINISH);
 			}

@@ -203,12 +203,14 @@ public class ShopSettingActivity extends BaseActivity{
 	private void uploadImg(String key,String imgPath) {
 		Bitmap bitmap=TAResizerBitmapHandler.decodeSampledBitmapFromFile(imgPath, 800, 600);
 		RequestParams params = new RequestParams();
-		// If saving the bitmap fails, the request is still posted, carrying only shopid.
+		// If saving the bitmap fails, the user is told and nothing is posted.
 		try {
 			String path = Util.saveMyBitmap(bitmap,getAPP_PATH(),key);
 			params.put(key, new File(path));
 		} catch (IOException e) {
 			e.printStackTrace();
+			showToast("图片保存失败，请重试");
+			return;
 		}
 		params.put("shopid", shopId);
 		AsyncHttpHelper.getInstance(this).setUrl("shop", "updateInfo").setReqParams(params)

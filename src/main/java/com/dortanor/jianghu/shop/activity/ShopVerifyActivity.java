@@ -100,8 +100,8 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 		case R.id.btn_choose_business_license_1:
 			showChooseDialog("选择图片", "拍照", "从相册选择", LICENSE1_FROM_BY_TAKE_PHOTO,
 					LICENSE1_FROM_BY_PIC_PHOTO);
-			// The swap is only recorded here and becomes visible on the next activity result, even
-			// a cancelled one.
+			// The swap is only recorded here and becomes visible on the next activity result that
+			// stores this slot's picture.
 			setVisibleStatus(R.id.img_business_license_1, View.VISIBLE);
 			setVisibleStatus(R.id.btn_choose_business_license_1, View.GONE);
 			break;
@@ -158,7 +158,7 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("shopId", String.valueOf(shopId));
 				// Every slot must have been chosen. An unchosen slot yields null, new File(null)
-				// throws, the catch skips setParams, and the post below still goes out.
+				// throws, and the catch sends nothing.
 				param.put("upload1", new File(
 						imgUrlMap
 								.get("license1")));
@@ -176,6 +176,8 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MainActivity",e.toString());
+				showToast("请选择全部四张营业执照图片");
+				return;
 			}
 
 			// On success the status screen opens and this one closes; failure leaves the screen as
@@ -220,9 +222,6 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		TDialogUtils.dismissDialog();
-		// Stored visibility is applied before resultCode is checked, so a cancelled pick still
-		// hides the slot's button.
-		setViewVisible();
 
 		// Decoding and saving run before resultCode is checked. The 300x100 copy is both the
 		// preview and the file uploaded.
@@ -285,6 +284,15 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 			}
 
 		}
+		// A slot without a stored picture keeps its button, so a cancelled or failed pick, or a
+		// chooser closed without one, can be tried again; then the stored visibility is applied.
+		for (int i = 0; i < imageViewIds.length; i++) {
+			if (!imgUrlMap.containsKey("license" + (i + 1))) {
+				setVisibleStatus(imageViewIds[i], View.GONE);
+				setVisibleStatus(buttonIds[i], View.VISIBLE);
+			}
+		}
+		setViewVisible();
 	}
 
 	// 重新设置控件的建的显示状态

@@ -111,13 +111,14 @@ public class ShopWifiActivity extends WifiListBaseActivity
 								mapData.put("shopid", shopIdDB);
 								DBUtils.createWifiDBTable(mDB, mapData);
 							}
-							// This is reached only on success. failure() does nothing, so the user
-							// stays on this screen with no message.
+							// This is reached only on success. failure() tells the user, who stays on
+							// this screen.
 							finish();
 						}
 						@Override
 						public void failure(int resultCode)
 						{
+							showToast("保存失败，请重试");
 						}
 					}).post();
 			}

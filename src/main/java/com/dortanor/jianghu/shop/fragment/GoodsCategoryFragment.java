@@ -61,18 +61,17 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
     public static final int INIT=0;
     private static final int LOGO_IMAGE_LOAD_FINISH = 1;
     /**
-     * These fields are static so that the static MyHandler can reach the logo view and bitmap.
-     * They are shared by every instance of this fragment.
+     * Each instance has its own logo view and bitmap, which its MyHandler sets.
      */
-    private static ImageView shopHeadIV;
-    private static CircleImageView shopLogoIV;
+    private ImageView shopHeadIV;
+    private CircleImageView shopLogoIV;
     private TextView shopNameTv;
     private TextView shopAddressTv;
     private EditText addCategoryEt;
     private CategoryRecyclerViewAdapter adapter;
     private Context mContext;
     private Handler mHandler;
-    private static Bitmap shopLogo;//商家图标
+    private Bitmap shopLogo;//商家图标
     private OnGoodsCategoryFragmentListener mListener;
     private ArrayList<String> categories = new ArrayList<>();
     /**
@@ -148,8 +147,10 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void success(Object object, int status) {
                                 // The list here is left as is. It changes only when the host calls
-                                // refreshData again.
-                                mListener.onGoodsCategoryFragmentInteraction(MODIFY);
+                                // refreshData again; a reply after onDetach has no host to tell.
+                                if (mListener != null) {
+                                    mListener.onGoodsCategoryFragmentInteraction(MODIFY);
+                                }
                             }
 
                             @Override
@@ -221,7 +222,9 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
                 public void success(Object object, int status) {
                     // The input is cleared only on success, so the text stays after a failure.
                     addCategoryEt.setText("");
-                    mListener.onGoodsCategoryFragmentInteraction(MODIFY);
+                    if (mListener != null) {
+                        mListener.onGoodsCategoryFragmentInteraction(MODIFY);
+                    }
                 }
 
                 @Override
@@ -271,7 +274,9 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
                             operaCategory(MODIFY, index, etContent, new ResultResolver() {
                                 @Override
                                 public void success(Object object, int status) {
-                                    mListener.onGoodsCategoryFragmentInteraction(MODIFY);
+                                    if (mListener != null) {
+                                        mListener.onGoodsCategoryFragmentInteraction(MODIFY);
+                                    }
                                 }
 
                                 @Override
@@ -322,10 +327,9 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * This handler is static and has no fragment reference, so it works only through the static
-     * fields.
+     * This handler belongs to its fragment and shows that fragment's logo.
      */
-    private static class MyHandler extends Handler {
+    private class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

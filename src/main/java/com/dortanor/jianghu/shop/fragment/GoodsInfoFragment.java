@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ta.common.TAStringUtils;
 import com.ta.util.db.TASQLiteDatabase;
@@ -191,22 +192,33 @@ public class GoodsInfoFragment extends Fragment{
      * 加载商品图片
      */
     private void loadImage() {
-        // Each sort is queried again in the same order as refreshData. The nth row is paired with
-        // the nth child, so both queries must return the same rows in the same order. One message
-        // is sent per goods item, so 5 items cause 5 list refreshes.
+        // Each sort of this refresh is queried again in the same order as refreshData, even when a
+        // later refresh replaces the lists. Each picture goes to the child with its goods' id, on
+        // the UI thread, which draws the list and removes deleted children. One message is sent
+        // per goods item, so 5 items cause 5 list refreshes.
+        final ArrayList<HashMap<String, Object>> xpListData = mXpListData;
+        final int[] sortIds = goodsSortIds;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int groupPosition = 0;
-                for (HashMap<String, Object> groupMap : mXpListData) {//取出每个分类
-                    String whereGoods = "shopid=" + shopId + " and sortid=" + goodsSortIds[groupPosition];
+                for (HashMap<String, Object> groupMap : xpListData) {//取出每个分类
+                    String whereGoods = "shopid=" + shopId + " and sortid=" + sortIds[groupPosition];
                     List<Goods> goodsesBySort = mDB.query(Goods.class, false, whereGoods, null, null, null, null);
                     groupPosition++;
-                    ArrayList<HashMap<String, Object>> childData = (ArrayList<HashMap<String, Object>>) groupMap.get(childDataListKey);
-                    for (int n = 0; n < childData.size(); n++) {//分类下面的商品
-                        HashMap<String, Object> childMap = childData.get(n);
-                        Bitmap bitmap = Util.getbitmap(goodsesBySort.get(n).getGoodsPic1());
-                        childMap.put(imageViewKey,bitmap);
+                    final ArrayList<HashMap<String, Object>> childData = (ArrayList<HashMap<String, Object>>) groupMap.get(childDataListKey);
+                    for (final Goods goods : goodsesBySort) {//分类下面的商品
+                        final Bitmap bitmap = Util.getbitmap(goods.getGoodsPic1());
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (HashMap<String, Object> childMap : childData) {
+                                    if (childMap.get(idKey).equals(goods.getId())) {
+                                        childMap.put(imageViewKey, bitmap);
+                                    }
+                                }
+                            }
+                        });
                         mHandler.sendEmptyMessage(LOAD_IMAGE_FINISH);
                     }
                 }
@@ -335,9 +347,12 @@ public class GoodsInfoFragment extends Fragment{
             ImageButton editIb=(ImageButton) convertView.findViewById(R.id.ib_edit);
             // Calling getChild also points mChildDataList at this group's list.
             final HashMap<String, Object> childMap = (HashMap<String, Object>) getChild(groupPosition, childPosition);
-            // The image key is absent until loadImage reaches this child.
+            // The image key is absent until loadImage reaches this child; a reused row drops the
+            // picture of the goods it showed before.
             if(childMap.containsKey(imageViewKey)){
                 imageView.setImageBitmap((Bitmap) childMap.get(imageViewKey));
+            }else{
+                imageView.setImageDrawable(null);
             }
             nameTv.setText(childMap.get(nameKey)+"");
             priceTv.setText(childMap.get(priceKey)+"");
@@ -385,9 +400,11 @@ public class GoodsInfoFragment extends Fragment{
         }
 
         /**
-         * A tag matching none of labelNames, including null, leaves the label view untouched.
+         * A tag matching none of labelNames, including null, leaves the label view blank.
          */
         private void showLabel(TextView tv, String tag){
+            tv.setBackgroundResource(0);
+            tv.setText("");
             for (int i = 0; i < labelNames.length; i++) {
                 if(labelNames[i].equals(tag)){
                     tv.setBackgroundResource(labelColors[i]);
@@ -409,7 +426,11 @@ public class GoodsInfoFragment extends Fragment{
 
                         @Override
                         public void failure(int status) {
-
+                            // The goods is still on the server: the list is loaded again and shows it.
+                            Toast.makeText(mContext, "删除失败，请重试", Toast.LENGTH_SHORT).show();
+                            if (mListener != null) {
+                                mListener.onGoodsInfoFragmentInteraction(1);
+                            }
                         }
                     }).post();
         }

@@ -30,7 +30,7 @@ public class PushMessageBroadcast extends BroadcastReceiver {
         CurrentState state=DBUtils.getCurrentState(mDB);
         boolean isReceive=state.getIsReceiveVerifyState()==1;
         if (!isReceive) {
-            AsyncHttpHelper.getMutilInstance(context).setUrl(C2Sever.Controller.User, C2Sever.Method.Heart).setParams(null).jsonParserString(new ResultResolver() {
+            AsyncHttpHelper.getMultiInstance(context).setUrl(C2Sever.Controller.User, C2Sever.Method.Heart).setParams(null).jsonParserString(new ResultResolver() {
                 @Override
                 public void success(Object data, int status) {
                     try {

@@ -46,7 +46,7 @@ public class AsyncHttpHelper {
         return helper;
     }
 
-    public static AsyncHttpHelper getMutilInstance(Context context) {
+    public static AsyncHttpHelper getMultiInstance(Context context) {
         helper = new AsyncHttpHelper(context);
         return helper;
     }

@@ -57,7 +57,7 @@ public class PushMessageService extends Service {
 		Log.i("heart", "心跳一次");
 		// Once the state has been saved as 1 below, later starts skip the request entirely.
 		if (user.getVerifyState() == 0) {
-			AsyncHttpHelper.getMutilInstance(context).setUrl("user", C2Sever.Method.Heart).setParams(null).jsonParserString(new ResultResolver() {
+			AsyncHttpHelper.getMultiInstance(context).setUrl("user", C2Sever.Method.Heart).setParams(null).jsonParserString(new ResultResolver() {
 				
 				@Override
 				public void success(Object data, int method) {

@@ -103,7 +103,7 @@ public class ShopListActivity extends BaseActivity implements
 	private void initShopSortDBTable(){
 		// A failed request is ignored and leaves the local shop-sort table as it was.
 		AsyncHttpHelper
-		.getMutilInstance(mContext)
+		.getMultiInstance(mContext)
 		.setUrl("shopsort", C2Sever.Method.List)
 		.setParams(null)
 		.jsonListParser(Field.ShopSort.toStrings(),
@@ -130,7 +130,7 @@ public class ShopListActivity extends BaseActivity implements
 	 */
 	private void isIDVerify(Verify verify) {
 		AsyncHttpHelper
-				.getMutilInstance(this)
+				.getMultiInstance(this)
 				.setUrl("user", C2Sever.Method.Heart)
 				.setParams(null)
 				.jsonParserString(
@@ -296,7 +296,7 @@ public class ShopListActivity extends BaseActivity implements
 
 		final String[] fields = Field.Shop.toStrings();
 		AsyncHttpHelper
-				.getMutilInstance(this)
+				.getMultiInstance(this)
 				.setUrl("shop", "listByUserid")
 				.setParams(null)
 				.jsonListParser(fields, new ResultResolver() {

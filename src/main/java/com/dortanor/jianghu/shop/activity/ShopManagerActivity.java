@@ -132,7 +132,7 @@ public class ShopManagerActivity extends ViewPagerBaseActivity implements
 	 */
 	private void refreshInfoFragment() {
 		AsyncHttpHelper
-		.getMutilInstance(this)
+		.getMultiInstance(this)
 		.setUrl("goods", C2Sever.Method.List)
 		.setParams(
 				"shopid", Integer.valueOf(shopId))
@@ -196,7 +196,7 @@ public class ShopManagerActivity extends ViewPagerBaseActivity implements
 		ViewUtils.showToast("shopID：" + shopId, this);
 
 		AsyncHttpHelper
-				.getMutilInstance(this)
+				.getMultiInstance(this)
 				.setUrl("goodssort", C2Sever.Method.List)
 				.setParams(
 						"shopid", Integer.valueOf(shopId))

@@ -77,7 +77,7 @@ public class ConnectWifiActivity extends WifiListBaseActivity {
                     public void success(Object data, int status) {
                         ArrayList<HashMap<String, String>> dataList = (ArrayList<HashMap<String, String>>)data;
                         if (dataList != null && !dataList.isEmpty()) {
-                            DBUtils.createWifiCacheDBTable(db, dataList);
+                            DBUtils.insertWifiCaches(db, dataList);
                             wifiNumTv.setText("查看附近的" + dataList.size() + "个免费热点位置");
                         }
                     }

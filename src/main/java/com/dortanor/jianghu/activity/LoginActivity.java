@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initDataStorage(HashMap<String, String> data) {
-        DBUtils.createUserDBTable(mDataBase, data);
+        DBUtils.insertUser(mDataBase, data);
         User user = new User();
         user.setUserid(Integer.parseInt(data.get("id")));
         user.setPhoneNum(data.get("mobphone"));

@@ -218,7 +218,7 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 						private void initDataStorage(
 								HashMap<String, String> data) {
 
-							DBUtils.createUserDBTable(mDataBase,data);
+							DBUtils.insertUser(mDataBase,data);
 							HashMap<String, String> dataMap=(HashMap<String, String>) data;
 							User user =new User();
 							user.setUserid(Integer.parseInt(dataMap.get("id")));

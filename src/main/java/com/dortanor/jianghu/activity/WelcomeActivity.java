@@ -168,7 +168,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	private void initDataStorage(HashMap<String, String> data)
 	{
-		DBUtils.createUserDBTable(mDataBase, data);
+		DBUtils.insertUser(mDataBase, data);
 		HashMap<String, String> dataMap = data;
 		User user = new User();
 		user.setUserid(Integer.parseInt(dataMap.get("id")));

@@ -44,7 +44,7 @@ public class DBUtils {
         return result;
     }
 
-    public static void createUserDBTable(TASQLiteDatabase dataBase, HashMap<String, String> user) {
+    public static void insertUser(TASQLiteDatabase dataBase, HashMap<String, String> user) {
         //将个人信息存入本地数据库
         User u = new User();
         u.setUserid(Integer.parseInt(user.get("id")));
@@ -65,7 +65,7 @@ public class DBUtils {
         Log.i(TAG, "User表添加成功");
     }
 
-    public static void createShopDBTable(TASQLiteDatabase dataBase, ArrayList<HashMap<String, String>> jhshop) {
+    public static void insertShops(TASQLiteDatabase dataBase, ArrayList<HashMap<String, String>> jhshop) {
         //把jhshop存入数据库
         if (jhshop.size() < 1) ;
         else {
@@ -167,7 +167,7 @@ public class DBUtils {
         }
     }
 
-    public static void createShopSortDBTable(TASQLiteDatabase dataBase, ArrayList<HashMap<String, String>> shopSort) {
+    public static void insertShopSorts(TASQLiteDatabase dataBase, ArrayList<HashMap<String, String>> shopSort) {
         for (HashMap<String, String> data:shopSort) {
             int id = Integer.parseInt(data.get("id"));
             String name = data.get("name");
@@ -179,7 +179,7 @@ public class DBUtils {
         Log.i(TAG, "ShopSort表添加成功");
     }
 
-    public static void createWifiDBTable(TASQLiteDatabase dataBase, HashMap<String, String> w) {
+    public static void insertWifi(TASQLiteDatabase dataBase, HashMap<String, String> w) {
         Wifi shopWifi = new Wifi();
         shopWifi.setId(Integer.parseInt(w.get("id")));
         shopWifi.setCreateDate(w.get(Field.Wifi.CREATE_DATE));
@@ -190,7 +190,7 @@ public class DBUtils {
         Log.i(TAG, "wifi表添加成功");
     }
 
-    public static void createGoodsDBTable(TASQLiteDatabase mDB, ArrayList<HashMap<String, String>> goods) {
+    public static void insertGoods(TASQLiteDatabase mDB, ArrayList<HashMap<String, String>> goods) {
         for (HashMap<String, String> data : goods) {
             Goods g = new Goods();
             String id = data.get("id");
@@ -275,7 +275,7 @@ public class DBUtils {
         Log.i(TAG, "商品表创建成功");
     }
 
-    public static void createGoodsSortDBTable(TASQLiteDatabase mDB, ArrayList<HashMap<String, String>> goodsSort, int shopId) {
+    public static void insertGoodsSorts(TASQLiteDatabase mDB, ArrayList<HashMap<String, String>> goodsSort, int shopId) {
         for (HashMap<String, String> data : goodsSort) {
             GoodsSort gs = new GoodsSort();
             String id = data.get("id");
@@ -290,7 +290,7 @@ public class DBUtils {
         Log.i(TAG, "GoodsSort表添加成功");
     }
 
-    public static void createWifiCacheDBTable(TASQLiteDatabase db, ArrayList<HashMap<String, String>> wifiCache) {
+    public static void insertWifiCaches(TASQLiteDatabase db, ArrayList<HashMap<String, String>> wifiCache) {
         for (HashMap<String, String> data : wifiCache) {
             WifiCache wc = new WifiCache();
             wc.setName(data.get(Field.WifiCache.Name));

@@ -134,7 +134,7 @@ public class AddShopActivity extends BaseActivity {
                         ArrayList<HashMap<String, String>> shopInfo = (ArrayList<HashMap<String, String>>) results;
                         // 存入本地, 设为当前店铺: ShopVerifyActivity sends this shop's licences
                         TASQLiteDatabase mDatabase = DBUtils.getDatabase(AddShopActivity.this);
-                        DBUtils.createShopDBTable(mDatabase, shopInfo);
+                        DBUtils.insertShops(mDatabase, shopInfo);
                         DBUtils.setShopState(mDatabase, shopInfo.get(0).get("id"));
                         // 跳转到商家审核页面
                         toActivity((BaseActivity)AddShopActivity.this,ShopVerifyActivity.class);

@@ -113,7 +113,7 @@ public class ShopListActivity extends BaseActivity implements
 						@SuppressWarnings("unchecked")
 						ArrayList<HashMap<String, String>> dataList = (ArrayList<HashMap<String, String>>) data;
 						DBUtils
-								.createShopSortDBTable(mDataBase, dataList);
+								.insertShopSorts(mDataBase, dataList);
 					}
 
 					@Override
@@ -315,7 +315,7 @@ public class ShopListActivity extends BaseActivity implements
 						for (int i = 0; i < dataList.size(); i++) {
 							dataList.get(i).put("userid", userId);
 						}
-						DBUtils.createShopDBTable(mDataBase, dataList);
+						DBUtils.insertShops(mDataBase, dataList);
 						// 加载图片到GridView: the image thread reads these rows, so it starts after the
 						// user id is added
 						loadImageToGridView(dataList);

@@ -186,7 +186,7 @@ public class ShopManagerActivity extends ViewPagerBaseActivity implements
 		
 		// The table is ensured on every refresh before inserting.
 		DBUtils.createDBTable(mDB, Goods.class);//初始化商品表
-		DBUtils.createGoodsDBTable(mDB, dataListDB);
+		DBUtils.insertGoods(mDB, dataListDB);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class ShopManagerActivity extends ViewPagerBaseActivity implements
 						.parseList(Field.GoodsSort.toStrings(), jarr);
 				
 				DBUtils.createDBTable(mDB, GoodsSort.class);//初始化商品类型表
-				DBUtils.createGoodsSortDBTable(mDB, dataList, shopId);
+				DBUtils.insertGoodsSorts(mDB, dataList, shopId);
 			}
 
 		} catch (JSONException e) {

@@ -109,7 +109,7 @@ public class ShopWifiActivity extends WifiListBaseActivity
 								// The shop id comes from this activity, not from the response, so
 								// the stored row is always tied to the shop that sent it.
 								mapData.put("shopid", shopIdDB);
-								DBUtils.createWifiDBTable(mDB, mapData);
+								DBUtils.insertWifi(mDB, mapData);
 							}
 							// This is reached only on success. failure() tells the user, who stays on
 							// this screen.

@@ -79,7 +79,7 @@ public class WifiHelper {
      * A configuration for the network: open when the password is empty, WEP when type is
      * TYPE_WEP, else WPA/WPA2-PSK.
      */
-    public WifiConfiguration CreateWifiInfo(String ssid, String password, int type) {
+    public WifiConfiguration createWifiConfig(String ssid, String password, int type) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
         if (password == null || password.isEmpty()) {

@@ -222,7 +222,7 @@ public class ShopWifiActivity extends WifiListBaseActivity
 				}
 				// Unlike checkContent, this password is not trimmed and may be empty.
 				String wifiPw = wifiPassword.getText().toString();
-				WifiConfiguration config = mWifi.CreateWifiInfo(wifi.SSID, wifiPw, mConnection.getNetInfo().getType());
+				WifiConfiguration config = mWifi.createWifiConfig(wifi.SSID, wifiPw, mConnection.getNetInfo().getType());
 				mWifi.addNetwork(config);
 			}
 		});

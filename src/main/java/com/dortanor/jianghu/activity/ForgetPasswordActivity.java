@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class ForgetPasswordActivity extends BaseActivity {
 
     private TemplateModifies template;
-    private String severVerifyCode;
+    private String serverVerifyCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 template.fetchVerifyCode("2", new ResultResolver() {
                     @Override
                     public void success(Object data, int status) {
-                        severVerifyCode = (String) data;
+                        serverVerifyCode = (String) data;
                         template.startTimeCount();
                     }
 
@@ -52,7 +52,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void savePassword() {
-        if (template.isCorrectVerifyCode(severVerifyCode)) {
+        if (template.isCorrectVerifyCode(serverVerifyCode)) {
             if (template.isSamePassword()) {
                 String passwordField = "u.password";
                 String password = template.getInputTextByRow(4);

@@ -56,7 +56,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private void savePassword() {
         if (template.isCorrectPassword()) {
-            template.savePasswordToSever(new ResultResolver() {
+            template.savePasswordToServer(new ResultResolver() {
                 @Override
                 public void success(Object data, int status) {
                     // The local row keeps the new hash, which verifyPassword checks next time.

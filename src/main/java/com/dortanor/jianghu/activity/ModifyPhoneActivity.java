@@ -14,7 +14,7 @@ import com.dortanor.jianghu.utils.Util;
 
 public class ModifyPhoneActivity extends BaseActivity {
 
-    private String severVerifyCode;
+    private String serverVerifyCode;
 
     private TemplateModifies template;
 
@@ -50,7 +50,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                 template.fetchVerifyCode("1", new ResultResolver() {
                     @Override
                     public void success(Object data, int status) {
-                        severVerifyCode = (String)data;
+                        serverVerifyCode = (String)data;
                         template.startTimeCount();
                     }
 
@@ -66,9 +66,9 @@ public class ModifyPhoneActivity extends BaseActivity {
         template.setBtListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (template.isCorrectVerifyCode(severVerifyCode)) {
+                if (template.isCorrectVerifyCode(serverVerifyCode)) {
                     final String phone = template.getInputTextByRow(1);
-                    template.saveToSever(phone, new ResultResolver() {
+                    template.saveToServer(phone, new ResultResolver() {
                         @Override
                         public void success(Object data, int status) {
                             // The new phone goes to the local row and to the prefs key mobphone.

@@ -53,7 +53,7 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 	private static final int FETCH_VERIFY_CODE = 0;
 	private static final int SAVE_PROFILE = 1;
 
-	private String severVerifyCode;
+	private String serverVerifyCode;
 	private Context mContext;
 	private User user;
 	private TASQLiteDatabase mDataBase;
@@ -270,7 +270,7 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 			verifyCodeEt.setError(getString(R.string.error_field_required));
 			focusView = verifyCodeEt;
 			cancel = false;
-		} else if (severVerifyCode == null || !verifyCode.equals(severVerifyCode)) {
+		} else if (serverVerifyCode == null || !verifyCode.equals(serverVerifyCode)) {
 			verifyCodeEt.setError(getString(R.string.error_incorrect_verify_code));
 			focusView = verifyCodeEt;
 			cancel = false;
@@ -298,7 +298,7 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 	public void success(Object data, int type) {
 		switch (type) {
 		case FETCH_VERIFY_CODE:
-			severVerifyCode = (String) data;
+			serverVerifyCode = (String) data;
 			break;
 		case SAVE_PROFILE:
 			PreferenceConfig.getPreferenceConfig(this).setString(

@@ -528,15 +528,15 @@ public class TemplateModifies extends LinearLayout
 	/**
 	 * 判断当前输入的验证码是否和服务器端发送的验证码一致
 	 * 
-	 * @param severVerifyCode 服务器端发送到指定手机的验证码
+	 * @param serverVerifyCode 服务器端发送到指定手机的验证码
 	 * @return true：是同一内容，false：不一致
 	 */
-	public boolean isCorrectVerifyCode(String severVerifyCode)
+	public boolean isCorrectVerifyCode(String serverVerifyCode)
 	{
 		boolean result = false;
 
-		if (!TAStringUtils.isBlank(severVerifyCode)
-				&& severVerifyCode.equals(getInputTextByRow(2)))
+		if (!TAStringUtils.isBlank(serverVerifyCode)
+				&& serverVerifyCode.equals(getInputTextByRow(2)))
 		{
 			result = true;
 		}
@@ -553,7 +553,7 @@ public class TemplateModifies extends LinearLayout
 	 * 
 	 * @param listener 处理服务器返回结果的监听器
 	 */
-	public void saveToSever(String column, ResultResolver listener)
+	public void saveToServer(String column, ResultResolver listener)
 	{
 		AsyncHttpHelper.getInstance(mContext)
 				.setUrl("user", "updateInfo")
@@ -594,7 +594,7 @@ public class TemplateModifies extends LinearLayout
 	 * 把对新密码的修改保存到服务器中
 	 * @param resultResolver 处理服务器返回结果的监听器
 	 */
-	public void savePasswordToSever(ResultResolver resultResolver)
+	public void savePasswordToServer(ResultResolver resultResolver)
 	{
 		HashMap<String, String> passwordMap = new HashMap<String, String>();
 		passwordMap.put("u.mobphone",

@@ -71,7 +71,7 @@ public class InputTextActivity extends BaseActivity{
         } else {
             // The server request is asynchronous, and the local copy is updated right away without
             // waiting for its result.
-            saveToSever(contentText);
+            saveToServer(contentText);
             saveToDB(contentText);
             Bundle args = new Bundle();
             args.putString("shopid", shopId);
@@ -91,7 +91,7 @@ public class InputTextActivity extends BaseActivity{
         mDB.update(shop, "id="+shopId);
     }
 
-    private void saveToSever(final String contentText) {
+    private void saveToServer(final String contentText) {
         // 保存Map中的内容到服务器
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("shopid", shopId);

@@ -101,37 +101,37 @@ public class AsyncHttpHelper {
             if (entry.getValue().getClass() == File.class) {
                 File file = (File) entry.getValue();
                 mParams.put(entry.getKey(), file);
-                Log.i("MainActivity", "mParams==" + mParams.toString() + "," + entry.getKey() + "=" + entry.getKey() + "");
+                Log.i("MainActivity", "mParams==" + mParams.toString() + "," + entry.getKey() + "=" + entry.getKey());
             } else {
                 mParams.put(entry.getKey(), (String) entry.getValue());
-                Log.i("MainActivity", entry.getKey() + "=" + entry.getValue() + "");
+                Log.i("MainActivity", entry.getKey() + "=" + entry.getValue());
             }
         }
         return helper;
     }
 
     public AsyncHttpHelper jsonMapParser(String[] keys, ResultResolver listener) {
-        this.mParserCode = 1;
+        this.mParserCode = JSONParser.ParserMap;
         this.mParserKeys = keys;
         this.mListener = listener;
         return helper;
     }
 
     public AsyncHttpHelper jsonListParser(String[] keys, ResultResolver listener) {
-        this.mParserCode = 2;
+        this.mParserCode = JSONParser.ParserList;
         this.mParserKeys = keys;
         this.mListener = listener;
         return helper;
     }
 
     public AsyncHttpHelper jsonParserString(ResultResolver listener) {
-        this.mParserCode = 0;
+        this.mParserCode = JSONParser.ParserString;
         this.mListener = listener;
         return helper;
     }
 
     public AsyncHttpHelper jsonParser(ResultResolver listener) {
-        this.mParserCode = -1;
+        this.mParserCode = JSONParser.NullParser;
         this.mListener = listener;
         return helper;
     }
@@ -140,9 +140,9 @@ public class AsyncHttpHelper {
         return helper;
     }
 
-    public void post(final int status) {
+    public void post(final int requestCode) {
 
-        Log.i(TAG, "第" + status + "次网络操作的url==" + url);
+        Log.i(TAG, "第" + requestCode + "次网络操作的url==" + url);
         if (isShowProgressBar) {
              dialog = ProgressDialogUtils.getInstance((BaseActivity) mContext);
             dialog.showPDialog(true);
@@ -154,12 +154,12 @@ public class AsyncHttpHelper {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 JSONObject data;
-                Log.i(TAG, "第" + status + "次网络操作返回的JSON结果：" + content);
+                Log.i(TAG, "第" + requestCode + "次网络操作返回的JSON结果：" + content);
                 try {
                     if (TAStringUtils.isBlank(content)) {
                         Log.e(TAG, "你这玩笑开大了啊，啥都没给我返回啊");
                         if (mListener != null) {
-                            mListener.failure(status);
+                            mListener.failure(requestCode);
                         }
                         return;
                     }
@@ -167,7 +167,7 @@ public class AsyncHttpHelper {
                     if (!data.has(C2Sever.Status)) {
                         Log.e(TAG, "连Status值都没有，你让我干啥");
                         if (mListener != null) {
-                            mListener.failure(status);
+                            mListener.failure(requestCode);
                         }
                         return;
                     }
@@ -184,21 +184,21 @@ public class AsyncHttpHelper {
                         Object result = null;
                         try {
                             switch (mParserCode) {
-                                case -1:
+                                case JSONParser.NullParser:
                                     Log.i(TAG, "结果不解析直接输出");
                                     Log.i(TAG, "成功后数据为:" + data.toString());
                                     if (mListener != null)
-                                        mListener.success(data, status);
+                                        mListener.success(data, requestCode);
                                     return;
-                                case 0:
+                                case JSONParser.ParserString:
                                     result = JSONParser.parseString(C2Sever.Data, data);
                                     Log.i(TAG, "解析String字符串");
                                     break;
-                                case 1:
+                                case JSONParser.ParserMap:
                                     result = JSONParser.parseMap(mParserKeys, data.getJSONArray(C2Sever.Data));
                                     Log.i(TAG, "解析HashMap");
                                     break;
-                                case 2:
+                                case JSONParser.ParserList:
                                     Log.i(TAG, "解析List集合");
                                     result = JSONParser.parseList(mParserKeys, data.getJSONArray(C2Sever.Data));
                                     break;
@@ -213,18 +213,18 @@ public class AsyncHttpHelper {
                             Log.i(TAG, "成功后数据为空");
                         }
                         if (mListener != null) {
-                            mListener.success(result, status);
+                            mListener.success(result, requestCode);
                         }
                     } else {
                         Log.i(TAG, "服务器返回状态为false，因此此次操作失败——————");
                         if (mListener != null) {
-                            mListener.failure(status);
+                            mListener.failure(requestCode);
                         }
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "解析总数据出现异常:" + e.toString());
                     if (mListener != null) {
-                        mListener.failure(status);
+                        mListener.failure(requestCode);
                     }
                     return;
                 } finally {
@@ -240,7 +240,7 @@ public class AsyncHttpHelper {
                 super.onFailure(error);
                 Log.e(TAG, "网络返回失败了——————" + error.toString());
                 if (mListener != null) {
-                    mListener.failure(status);
+                    mListener.failure(requestCode);
                 }
                 if (isShowProgressBar) {
                     dialog.hidePDialog();

@@ -1,6 +1,6 @@
 package com.dortanor.jianghu.c2sever;
 
 public interface ResultResolver {
-	void success(Object t,int id);
-	void failure(int id);
+	void success(Object result,int requestCode);
+	void failure(int requestCode);
 }

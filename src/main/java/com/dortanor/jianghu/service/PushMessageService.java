@@ -36,7 +36,7 @@ public class PushMessageService extends Service {
 	private Context context;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
 
@@ -60,7 +60,7 @@ public class PushMessageService extends Service {
 			AsyncHttpHelper.getMultiInstance(context).setUrl("user", C2Sever.Method.Heart).setParams(null).jsonParserString(new ResultResolver() {
 				
 				@Override
-				public void success(Object data, int method) {
+				public void success(Object data, int requestCode) {
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(data.toString());
@@ -79,7 +79,7 @@ public class PushMessageService extends Service {
 				}
 				
 				@Override
-				public void failure(int method) {
+				public void failure(int requestCode) {
 					
 				}
 			}).post();

@@ -69,7 +69,7 @@ public class Field {
 		public static final String EXP="exp";
 		public static final String PROVINCE = "province";
 		public static final String CITY = "city";
-		public static final String COUNTRY = "county";
+		public static final String COUNTY = "county";
 		public static final String ADDRESS = "address";
 		public static final String BALANCE = "balance";
 		public static final String LICENSE_NO = "busLicenseno";
@@ -117,7 +117,7 @@ public class Field {
 			columns[16] =EXP;
 			columns[17] = PROVINCE;
 			columns[18] = CITY;
-			columns[19] = COUNTRY;
+			columns[19] = COUNTY;
 			columns[20] = ADDRESS;
 			columns[21] = BALANCE;
 			columns[22] = LICENSE_NO;

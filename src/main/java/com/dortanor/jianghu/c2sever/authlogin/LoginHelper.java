@@ -28,12 +28,12 @@ public class LoginHelper {
 		mContext=context;
 	}
 	
-	protected void loginByOpenId(String qqIdField,String openId,ResultResolver resolver)
+	protected void loginByOpenId(String openIdKey,String openId,ResultResolver resolver)
 	{
 		AsyncHttpHelper helper=AsyncHttpHelper.getInstance(mContext);
 		String[] requestFields=Field.User.toStrings();
 		helper.setUrl("user", C2Sever.Method.IsExist)
-		.setParams(qqIdField, openId)
+		.setParams(openIdKey, openId)
 		.jsonMapParser(requestFields,  resolver).post();
 	}
 	

@@ -57,11 +57,11 @@ public class JSONParser {
         return map;
     }
 
-    public static List<HashMap<String, String>> parseList(String[] keys, JSONArray shop) {
+    public static List<HashMap<String, String>> parseList(String[] keys, JSONArray array) {
         List<HashMap<String, String>> list = new ArrayList<>();
         try {
-            for (int i = 0; i < shop.length(); i++) {
-                list.add(parseMap(keys, shop.getJSONObject(i)));
+            for (int i = 0; i < array.length(); i++) {
+                list.add(parseMap(keys, array.getJSONObject(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -23,12 +23,12 @@ public class HeartHelper {
         return helper;
     }
 
-    public void startHeartMessagePush(int requareTime) {
+    public void startHeartMessagePush(int intervalSeconds) {
         am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         pi = PendingIntent.getService(mContext, 0,
                 new Intent(mContext, PushMessageService.class), 1);
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis(), requareTime * 1000, pi);
+                System.currentTimeMillis(), intervalSeconds * 1000, pi);
     }
 
     public void cancleHeartMessagePush() {

@@ -48,14 +48,14 @@ public class PhotoUtils {
      *
      * @return
      */
-    public static File getmCurrentPhotoFile() {
+    public static File createPhotoFile() {
         File photoDir = PHOTO_DIR;
         if (!photoDir.exists()) {
             photoDir.mkdirs();
         }
         // The name has one-second resolution. Two calls in the same second give the same file, and
         // because of the exists check that file is reused, not recreated.
-        mCurrentPhotoFile = new File(photoDir, getCharacterAndNumber() + ".png");
+        mCurrentPhotoFile = new File(photoDir, getTimestamp() + ".png");
         if (!mCurrentPhotoFile.exists()) {
             try {
                 // A failed create is only printed. The File is still returned, and the camera may
@@ -83,7 +83,7 @@ public class PhotoUtils {
             }
             // Overwrites imageUri on every capture. getPhotoPathBy reads it back when the camera
             // returns no Intent.
-            imageUri = Uri.fromFile(getmCurrentPhotoFile());
+            imageUri = Uri.fromFile(createPhotoFile());
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // With EXTRA_OUTPUT the camera writes the full-size image to this file, and the result
             // Intent may be null.
@@ -106,7 +106,7 @@ public class PhotoUtils {
             if (!PHOTO_DIR.exists()) {
                 PHOTO_DIR.mkdirs();// 创建照片的存储目录
             }
-            imageUri = Uri.fromFile(getmCurrentPhotoFile());
+            imageUri = Uri.fromFile(createPhotoFile());
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             fragment.startActivityForResult(intent, actionType);
@@ -149,7 +149,7 @@ public class PhotoUtils {
             return imageUri;
         } else {
             // 申明路径
-            File file = new File(PHOTO_DIR, getCharacterAndNumber() + ".png");
+            File file = new File(PHOTO_DIR, getTimestamp() + ".png");
             imageUri = Uri.fromFile(file);
             return imageUri;
         }
@@ -160,12 +160,11 @@ public class PhotoUtils {
      *
      * @return
      */
-    public static String getCharacterAndNumber() {
+    public static String getTimestamp() {
         // Always 14 digits, four for the year and two each for the rest. Callers append ".png".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -191,17 +190,17 @@ public class PhotoUtils {
                 Log.i(TAG, "data=" + data);
                 Log.i(TAG, "photoUri=" + photoUri);
 
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                Log.i(TAG, "pojo=" + pojo);
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Log.i(TAG, "pojo=" + projection);
                 Log.i(TAG, "baseActivity=" + baseActivity);
 
                 // Asks the provider for the file path column. If the cursor is null, empty or
                 // without that column, imagePath stays null.
-                Cursor cursor = baseActivity.getContentResolver().query(photoUri, pojo, null, null, null);
+                Cursor cursor = baseActivity.getContentResolver().query(photoUri, projection, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndex(pojo[0]);
-                    if (column_index >= 0 && cursor.moveToFirst()) {
-                        imagePath = cursor.getString(column_index);
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        imagePath = cursor.getString(columnIndex);
                     }
                     cursor.close();
                 }
@@ -231,7 +230,7 @@ public class PhotoUtils {
             if (!PHOTO_DIR.exists()) {
                 PHOTO_DIR.mkdirs();// 创建照片的存储目录
             }
-            imageUri = Uri.fromFile(getmCurrentPhotoFile());
+            imageUri = Uri.fromFile(createPhotoFile());
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             // This overload always uses CAMERA_WITH_DATA as the request code.

@@ -70,7 +70,7 @@ public class UpdateManager {
 		//获取本地的版本号
 		int versionCode = 0;
 		try {
-			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0x4000);
+			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionCode = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			// versionCode stays 0 and is still sent to the server.
@@ -79,7 +79,7 @@ public class UpdateManager {
 		//调用服务器的检查更新的接口
 		final String[] fields = new String[] { "url" };
 		AsyncHttpHelper.getInstance(mContext).setUrl(C2Sever.Controller.Version, C2Sever.Method.Check)
-			.setParams("version", Integer.valueOf(versionCode))
+			.setParams("version", versionCode)
 			.jsonMapParser(fields, new ResultResolver() {
 
 				@SuppressWarnings("unchecked")
@@ -133,9 +133,9 @@ public class UpdateManager {
 	private void showDownloadDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("版本更新中...");
-		View upadteProgressBar = LayoutInflater.from(mContext).inflate(R.layout.update_progress_bar, null);
-		progressBar = (ProgressBar) upadteProgressBar.findViewById(R.id.progress);
-		builder.setView(upadteProgressBar);
+		View progressView = LayoutInflater.from(mContext).inflate(R.layout.update_progress_bar, null);
+		progressBar = (ProgressBar) progressView.findViewById(R.id.progress);
+		builder.setView(progressView);
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -275,7 +275,7 @@ public class UpdateManager {
 				return;
 			}
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setDataAndType(Uri.fromFile(new File(apkfile.getAbsolutePath())),
+			i.setDataAndType(Uri.fromFile(apkfile),
 				"application/vnd.android.package-archive");
 			mContext.startActivity(i);
 		}

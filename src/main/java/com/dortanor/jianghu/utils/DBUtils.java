@@ -67,100 +67,99 @@ public class DBUtils {
 
     public static void insertShops(TASQLiteDatabase dataBase, ArrayList<HashMap<String, String>> jhshop) {
         //把jhshop存入数据库
-        if (jhshop.size() < 1) ;
-        else {
+        if (jhshop.size() >= 1) {
             for (int i = 0; i < jhshop.size(); i++) {
-                JhShop j = new JhShop();
+                JhShop shop = new JhShop();
                 HashMap<String, String> data = jhshop.get(i);
                 String id = data.get("id");
                 if (!TAStringUtils.isBlank(id))
-                    j.setShopId(Integer.parseInt(id));
+                    shop.setShopId(Integer.parseInt(id));
                 String address = data.get("address");
                 if (!TAStringUtils.isBlank(address))
-                    j.setAddress(address);
+                    shop.setAddress(address);
                 String balance = data.get("balance");
                 if (!TAStringUtils.isBlank(balance))
-                    j.setBalance(Double.parseDouble(balance));
+                    shop.setBalance(Double.parseDouble(balance));
                 String city = data.get("city");
                 if (!TAStringUtils.isBlank(city))
-                    j.setCity(Integer.parseInt(city));
+                    shop.setCity(Integer.parseInt(city));
                 String county = data.get("county");
                 if (!TAStringUtils.isBlank(county))
-                    j.setCounty(Integer.parseInt(county));
+                    shop.setCounty(Integer.parseInt(county));
                 String contact = data.get("contact");
                 if (!TAStringUtils.isBlank(contact))
-                    j.setContact(contact);
+                    shop.setContact(contact);
                 String contactTel = data.get("contacttel");
                 if (!TAStringUtils.isBlank(contactTel))
-                    j.setContactTel(contactTel);
+                    shop.setContactTel(contactTel);
                 String email = data.get("email");
                 if (!TAStringUtils.isBlank(email))
-                    j.setEmail(email);
+                    shop.setEmail(email);
                 String exp = data.get("exp");
                 if (!TAStringUtils.isBlank(exp))
-                    j.setExp(Integer.parseInt(exp));
+                    shop.setExp(Integer.parseInt(exp));
                 String feedbackrate = data.get("feedbackrate");
                 if (!TAStringUtils.isBlank(feedbackrate))
-                    j.setFeedbackrate(Double.parseDouble(feedbackrate));
+                    shop.setFeedbackrate(Double.parseDouble(feedbackrate));
                 String fullname = data.get("fullname");
                 if (!TAStringUtils.isBlank(fullname))
-                    j.setFullname(fullname);
+                    shop.setFullname(fullname);
                 String industry = data.get("industry");
                 if (!TAStringUtils.isBlank(industry))
-                    j.setIndustry(Integer.parseInt(industry));
+                    shop.setIndustry(Integer.parseInt(industry));
                 String introDuce = data.get("introduce");
                 if (!TAStringUtils.isBlank(introDuce))
-                    j.setIntroduce(introDuce);
+                    shop.setIntroduce(introDuce);
                 String isauth = data.get("isauth");
                 if (!TAStringUtils.isBlank(isauth))
-                    j.setIsauth(Boolean.parseBoolean(isauth) ? 1 : 0);
+                    shop.setIsauth(Boolean.parseBoolean(isauth) ? 1 : 0);
                 try {
                     String jhshopSort = data.get("jhshopsort");
                     if (!TAStringUtils.isBlank(jhshopSort))
-                        j.setSortid(new JSONObject(jhshopSort).getInt("id"));
+                        shop.setSortid(new JSONObject(jhshopSort).getInt("id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                j.setUserid(Integer.parseInt(data.get("userid")));
+                shop.setUserid(Integer.parseInt(data.get("userid")));
                 String level = data.get("level");
                 if (!TAStringUtils.isBlank(level))
-                    j.setLevel(Integer.parseInt(level));
+                    shop.setLevel(Integer.parseInt(level));
                 String logo = data.get("logo");
                 if (!TAStringUtils.isBlank(logo))
-                    j.setLogo(logo);
+                    shop.setLogo(logo);
                 String doorPic = data.get("doorpic");
                 if (!TAStringUtils.isBlank(doorPic))
-                    j.setDoorpic(doorPic);
-                String LpTel = data.get("lptel");
-                if (!TAStringUtils.isBlank(LpTel))
-                    j.setLptel(LpTel);
-                String Lpdnumber = data.get("lpidnumber");
-                if (!TAStringUtils.isBlank(Lpdnumber))
-                    j.setLpidnumber(Lpdnumber);
+                    shop.setDoorpic(doorPic);
+                String lpTel = data.get("lptel");
+                if (!TAStringUtils.isBlank(lpTel))
+                    shop.setLptel(lpTel);
+                String lpIdNumber = data.get("lpidnumber");
+                if (!TAStringUtils.isBlank(lpIdNumber))
+                    shop.setLpidnumber(lpIdNumber);
                 String pointx = data.get("pointx");
                 if (!TAStringUtils.isBlank(pointx))
-                    j.setPointx(Double.parseDouble(pointx));
+                    shop.setPointx(Double.parseDouble(pointx));
                 String pointy = data.get("pointy");
                 if (!TAStringUtils.isBlank(pointy))
-                    j.setPointy(Double.parseDouble(pointy));
+                    shop.setPointy(Double.parseDouble(pointy));
                 String province = data.get("province");
                 if (!TAStringUtils.isBlank(province))
-                    j.setProvince(Integer.parseInt(province));
+                    shop.setProvince(Integer.parseInt(province));
                 String status = data.get("status");
                 if (!TAStringUtils.isBlank(status))
-                    j.setStatus(Integer.parseInt(status));
+                    shop.setStatus(Integer.parseInt(status));
                 String tel = data.get("tel");
                 if (!TAStringUtils.isBlank(tel))
-                    j.setTel(tel);
+                    shop.setTel(tel);
                 String templateid = data.get("templateid");
                 if (!TAStringUtils.isBlank(templateid))
-                    j.setTemplateid(Integer.parseInt(templateid));
+                    shop.setTemplateid(Integer.parseInt(templateid));
                 String qq = data.get("qq");
                 if (!TAStringUtils.isBlank(qq))
-                    j.setQq(qq);
+                    shop.setQq(qq);
                 String weixin = data.get("weixin");
-                j.setWeixin(weixin);
-                if (dataBase.insert(j))
+                shop.setWeixin(weixin);
+                if (dataBase.insert(shop))
                     Log.i("DataBase", "JhShop数据插入成功");
             }
             Log.i(TAG, "JhShop表添加成功");
@@ -179,13 +178,13 @@ public class DBUtils {
         Log.i(TAG, "ShopSort表添加成功");
     }
 
-    public static void insertWifi(TASQLiteDatabase dataBase, HashMap<String, String> w) {
+    public static void insertWifi(TASQLiteDatabase dataBase, HashMap<String, String> wifiData) {
         Wifi shopWifi = new Wifi();
-        shopWifi.setId(Integer.parseInt(w.get("id")));
-        shopWifi.setCreateDate(w.get(Field.Wifi.CREATE_DATE));
-        shopWifi.setShopId(Integer.parseInt(w.get("shopid")));
-        shopWifi.setSsid(w.get("ssid"));
-        shopWifi.setPassword(w.get("password"));
+        shopWifi.setId(Integer.parseInt(wifiData.get("id")));
+        shopWifi.setCreateDate(wifiData.get(Field.Wifi.CREATE_DATE));
+        shopWifi.setShopId(Integer.parseInt(wifiData.get("shopid")));
+        shopWifi.setSsid(wifiData.get("ssid"));
+        shopWifi.setPassword(wifiData.get("password"));
         dataBase.insert(shopWifi);
         Log.i(TAG, "wifi表添加成功");
     }
@@ -196,15 +195,15 @@ public class DBUtils {
             String id = data.get("id");
             if (!TAStringUtils.isBlank(id))
                 g.setId(Integer.parseInt(id));
-            String FBC = data.get("feedbackcount");
-            if (!TAStringUtils.isBlank(FBC))
-                g.setFeedBackCount(Integer.parseInt(FBC));
-            String FBG = data.get("feedbackgrade");
-            if (!TAStringUtils.isBlank(FBG))
-                g.setFeedBackGrade(Float.parseFloat(FBG));
-            String FBR = data.get("feedbackrate");
-            if (!TAStringUtils.isBlank(FBR))
-                g.setFeedBackRate(Float.parseFloat(FBR));
+            String feedbackCount = data.get("feedbackcount");
+            if (!TAStringUtils.isBlank(feedbackCount))
+                g.setFeedBackCount(Integer.parseInt(feedbackCount));
+            String feedbackGrade = data.get("feedbackgrade");
+            if (!TAStringUtils.isBlank(feedbackGrade))
+                g.setFeedBackGrade(Float.parseFloat(feedbackGrade));
+            String feedbackRate = data.get("feedbackrate");
+            if (!TAStringUtils.isBlank(feedbackRate))
+                g.setFeedBackRate(Float.parseFloat(feedbackRate));
             String goodsName = data.get("goodsname");
             if (!TAStringUtils.isBlank(goodsName))
                 g.setGoodsName(goodsName);
@@ -304,8 +303,7 @@ public class DBUtils {
 
     public static CurrentState getCurrentState(TASQLiteDatabase mDB) {
         List<CurrentState> currentStates = mDB.query(CurrentState.class, false, null, null, null, null, null);
-        CurrentState currentState = currentStates.get(0);
-        return currentState;
+        return currentStates.get(0);
     }
 
     public static boolean setShopState(TASQLiteDatabase mDB, String id) {

@@ -127,7 +127,7 @@ public class QQLoginHelper extends LoginHelper{
 				if (jsonResponse != null && jsonResponse.length() == 0) {
 					Util.showResultDialog(mContext, "返回为空", "登录失败");
 				} else
-					doComplete((JSONObject) response);
+					doComplete(jsonResponse);
 			}
 
 		}

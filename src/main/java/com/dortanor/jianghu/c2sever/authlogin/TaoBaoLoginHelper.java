@@ -57,7 +57,7 @@ public class TaoBaoLoginHelper extends LoginHelper {
 				final User tbUser=session.getUser();
 				Log.i(Tag, "Login成功信息：nick:" + tbUser.nick+"----id:"+tbUser.id+"-----头像地址："+tbUser.avatarUrl);
 				final com.dortanor.jianghu.entity.User user=new com.dortanor.jianghu.entity.User();
-				TaoBaoLoginHelper.super.loginByOpenId("u.tbid", tbUser.id, new ResultResolver() {
+				loginByOpenId("u.tbid", tbUser.id, new ResultResolver() {
 
 					@Override
 					public void success(Object t,int id) {
@@ -70,7 +70,7 @@ public class TaoBaoLoginHelper extends LoginHelper {
 						user.setTbId(tbUser.id);
 						user.setFigureUrl(tbUser.avatarUrl);
 						user.setNickyName(tbUser.nick);
-						TaoBaoLoginHelper.super.registerByOpenId(user, listener, null);
+						registerByOpenId(user, listener, null);
 					}
 				});
 				

@@ -53,8 +53,7 @@ public class PushMessageBroadcast extends BroadcastReceiver {
     }
 
     private void sendNotification(Context context, String content) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nm = (NotificationManager) context.getSystemService(ns);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int icon = R.mipmap.logo;
         CharSequence tickerText = "Hello";
         long when = System.currentTimeMillis();

@@ -88,20 +88,17 @@ public class PushMessageService extends Service {
 	}
 	
 	private void sendNotification(Context context, String message) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nm = (NotificationManager) context.getSystemService(ns);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.mipmap.logo;
 		CharSequence tickerText = "用户身份验证成功";
 		long when = System.currentTimeMillis();
-		Context context1 = context;
 		CharSequence contentTitle = "江湖";
-		CharSequence contentText = message;
 		Intent notificationIntent = new Intent(context, UserSettingsActivity.class);
 		// Request code 0 and flags 0 mean every call yields the same PendingIntent for the
 		// settings screen.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		Notification notification = new Notification.Builder(context1).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
-				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(message).setContentIntent(contentIntent).build();
 		// Fixed id 1, so a repeated notification replaces the shown one instead of stacking.
 		nm.notify(1, notification);
 	}

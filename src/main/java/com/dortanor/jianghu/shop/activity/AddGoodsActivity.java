@@ -495,8 +495,8 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 	 */
 	private boolean checkContent() {
 		// 设置提醒信息
-		String notLegal = this.getString(R.string.error_field_required);
-		String isRequired = "必选项";
+		String requiredFieldError = this.getString(R.string.error_field_required);
+		String requiredChoiceError = "必选项";
 
 		// Reset on every call. All checks run, so every missing field shows its error at once.
 		isAdd = true;
@@ -519,31 +519,31 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 		}
 		// 检查商品名称
 		if (TAStringUtils.isBlank(goodsName)) {
-			goodsNameEt.setError(notLegal);
+			goodsNameEt.setError(requiredFieldError);
 			isAdd = false;
 		}
 
 		// 检查商品价格
 		if (TAStringUtils.isBlank(goodsPrice)) {
-			goodsPriceEt.setError(notLegal);
+			goodsPriceEt.setError(requiredFieldError);
 			isAdd = false;
 		}
 
 		// 检查商品分类
 		if (TAStringUtils.isBlank(goodsCategory)) {
-			goodsCategoryTv.setError(isRequired);
+			goodsCategoryTv.setError(requiredChoiceError);
 			isAdd = false;
 		}
 
 		// 检查介绍
 		if (TAStringUtils.isBlank(goodsIntro)) {
-			goodsIntroEt.setError(notLegal);
+			goodsIntroEt.setError(requiredFieldError);
 			isAdd = false;
 		}
 		
 		// 是否上传商品图片
 		if (!isAddImg) {
-			addGoodsImgTv.setError(isRequired);
+			addGoodsImgTv.setError(requiredChoiceError);
 			// isAddImg is set only when a cover is picked, so a missing cover reports its error on
 			// the add-image text. isAddImg is false here, so this sets isAdd to false.
 			isAdd = isAddImg;
@@ -623,15 +623,15 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 		goodsChoosedSortId = goodsSortIds[position];
 	}
 	
-	private void showImageView(int i, String key) {
+	private void showImageView(int pictureIndex, String imageUrl) {
         // A null or empty URL leaves imgCount and the flags unchanged.
-        if (key != null && !"".equals(key)) {
+        if (imageUrl != null && !"".equals(imageUrl)) {
             ImageView view = new ImageView(this);
-            ImageLoader.getInstance().displayImage(key, view);
+            ImageLoader.getInstance().displayImage(imageUrl, view);
             view.setPadding(0, 10, 0, 10);
             goodsImgContainer.addView(view);
             isAddHeadImg = true;
-            pictureMap.put(i, key);
+            pictureMap.put(pictureIndex, imageUrl);
             imgCount++;
             isAddImg = true;
         }

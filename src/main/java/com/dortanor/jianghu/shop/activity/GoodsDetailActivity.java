@@ -23,7 +23,7 @@ public class GoodsDetailActivity extends BaseActivity implements ResultResolver{
     private TextView tvName;
     private TextView tvPrice;
     private TextView tvIntroduce;
-    private ImageView imgPic;
+    private ImageView imgQrCode;
     private Map<String,String> goodsData;
     /**
      * Used when the intent carries no "goodsid" extra.
@@ -56,7 +56,7 @@ public class GoodsDetailActivity extends BaseActivity implements ResultResolver{
         tvName = (TextView) findViewById(R.id.tv_goods_deatil_name);
         tvPrice = (TextView) findViewById(R.id.tv_goods_price);
         tvIntroduce = (TextView) findViewById(R.id.tv_goods_introduce);
-        imgPic = (ImageView) findViewById(R.id.img_goods_detail_pic);
+        imgQrCode = (ImageView) findViewById(R.id.img_goods_detail_pic);
     }
 
     /**
@@ -92,7 +92,7 @@ public class GoodsDetailActivity extends BaseActivity implements ResultResolver{
                 tvIntroduce.setText(goodsData.get("introduce"));
                 Log.i(TAG,"goodspic="+goodsData.get("goodspic"));
                 ImageLoader.getInstance().displayImage(goodsData.get("goodspic"),imgGoodsPic);
-                ImageLoader.getInstance().displayImage(goodsData.get("qrcode"),imgPic);
+                ImageLoader.getInstance().displayImage(goodsData.get("qrcode"),imgQrCode);
 
             }else {
                 showToast("goodsData=null");

@@ -26,7 +26,7 @@ public class ShopDetailActivity extends BaseActivity {
 
     private String shopName;
     private int shopId;
-    private RadioGroup rgVerifyNavigator;
+    private RadioGroup rgDetailNavigator;
     private List<Fragment> fragmentList = new ArrayList<Fragment>();
     private ViewPager viewPager;
     private RadioButton[] radioButtons = new RadioButton[2];
@@ -71,7 +71,7 @@ public class ShopDetailActivity extends BaseActivity {
         fragmentList.add(goodsMessage);
 
         viewPager = (ViewPager) findViewById(R.id.vp_shop_detail_container);
-        rgVerifyNavigator = (RadioGroup) findViewById(R.id.rg_shop_detail_navigator);
+        rgDetailNavigator = (RadioGroup) findViewById(R.id.rg_shop_detail_navigator);
 
         for (int i = 0; i < rbIds.length; i++) {
             radioButtons[i] = (RadioButton) findViewById(rbIds[i]);
@@ -83,7 +83,7 @@ public class ShopDetailActivity extends BaseActivity {
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener(radioButtons));
         // Checking a button moves the pager, and the page listener checks the matching button, so
         // the two stay in step either way.
-        rgVerifyNavigator.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rgDetailNavigator.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 viewPager.setCurrentItem(getRbNumberById(checkedId));

@@ -224,12 +224,12 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
         View popView = LayoutInflater.from(this).inflate(R.layout.activity_search_result_as_map_item_layout, null);
         LinearLayout llResultItem = (LinearLayout) popView.findViewById(R.id.ll_search_result_map_item);
         llResultItem.setBackgroundResource(R.mipmap.kuang);
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) llResultItem.getLayoutParams();
-        if (layoutParams1 != null) {
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llResultItem.getLayoutParams();
+        if (layoutParams != null) {
             // Division runs first in integer math: a 1080 px screen gives 1080 / 8 * 7 = 945, and
             // 1000 px gives 125 * 7 = 875.
-            layoutParams1.width = ScreenUtil.getScreenWidth(this) / 8 * 7;
-            llResultItem.setLayoutParams(layoutParams1);
+            layoutParams.width = ScreenUtil.getScreenWidth(this) / 8 * 7;
+            llResultItem.setLayoutParams(layoutParams);
         }
         TextView tvShopName = (TextView) popView.findViewById(R.id.tv_search_result_item_goods_name);
         ImageView imgLogo = (ImageView) popView.findViewById(R.id.img_shop_logo);

@@ -535,9 +535,9 @@ public class ShopListActivity extends BaseActivity implements
 		}
 
 		@SuppressWarnings("deprecation")
-		private View addFooter(View convertView) {
+		private View addFooter(View itemView) {
 			View view = View.inflate(mContext, R.layout.add_shop_item, null);
-			RelativeLayout container = (RelativeLayout) convertView
+			RelativeLayout container = (RelativeLayout) itemView
 					.findViewById(R.id.rl_container);
 			// shopImage holds the last bound shop cell, so the add cell matches its height. The
 			// height is 0 if that cell has not been laid out yet.
@@ -548,7 +548,7 @@ public class ShopListActivity extends BaseActivity implements
 			}
 			container.removeAllViews();
 			container.addView(view);
-			convertView.setOnClickListener(new View.OnClickListener() {
+			itemView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -568,7 +568,7 @@ public class ShopListActivity extends BaseActivity implements
 					}
 				}
 			});
-			return convertView;
+			return itemView;
 		}
 	}
 }

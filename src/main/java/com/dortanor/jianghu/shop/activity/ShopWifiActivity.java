@@ -207,9 +207,9 @@ public class ShopWifiActivity extends WifiListBaseActivity
 		final ScanResult wifi = wifiResults.get(position);
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		final EditText wifiPassword = new EditText(this);
+		final EditText passwordEt = new EditText(this);
 		dialog.setTitle("\u8bf7\u8f93\u5165Wifi\u5bc6\u7801:");
-		dialog.setView(wifiPassword);
+		dialog.setView(passwordEt);
 		dialog.setPositiveButton("\u8fde\u63a5", new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -221,7 +221,7 @@ public class ShopWifiActivity extends WifiListBaseActivity
 					mWifi.disconnectWifi(mWifi.getNetworkId());
 				}
 				// Unlike checkContent, this password is not trimmed and may be empty.
-				String wifiPw = wifiPassword.getText().toString();
+				String wifiPw = passwordEt.getText().toString();
 				WifiConfiguration config = mWifi.CreateWifiInfo(wifi.SSID, wifiPw, mConnection.getNetInfo().getType());
 				mWifi.addNetwork(config);
 			}

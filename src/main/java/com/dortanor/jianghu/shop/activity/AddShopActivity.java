@@ -113,11 +113,10 @@ public class AddShopActivity extends BaseActivity {
      * 保存信息到服务器
      */
     private void saveProfile() {
-        // checkData returns true only when every field is filled, so here "cancel" is true for a
-        // valid form and an invalid one returns early.
-        boolean cancel = checkData();
+        // checkData returns true only when every field is filled, so an invalid form returns early.
+        boolean valid = checkData();
 
-        if (!cancel) return;
+        if (!valid) return;
         // 组装post参数
         Map<String,String> map = new HashMap<String,String>();
         map.put("sortid",shopSortId);

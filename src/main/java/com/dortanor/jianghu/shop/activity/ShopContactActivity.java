@@ -106,8 +106,7 @@ public class ShopContactActivity extends BaseActivity{
     }
 
     private boolean checkContent() {
-        // Despite its name, cancel is true when the input is valid, and it is returned as-is.
-        boolean cancel = true;
+        boolean valid = true;
 
         // Reset errors.
         telNumEt.setError(null);
@@ -122,13 +121,13 @@ public class ShopContactActivity extends BaseActivity{
             // 电话号码为空
             telNumEt.requestFocus();
             telNumEt.setError(getString(R.string.error_field_required));
-            cancel = false;
+            valid = false;
         } else if (!TAStringUtils.isPhoneNumberValid(telNum)) {
             telNumEt.requestFocus();
             telNumEt.setError(getString(R.string.error_invalid_phone));
-            cancel = false;
+            valid = false;
         }
 
-        return cancel;
+        return valid;
     }
 }

@@ -127,11 +127,11 @@ public class ShopWifiActivity extends WifiListBaseActivity
 	}
 
 	/**
-	 * Returns true only when both trimmed fields are non-blank; despite its name, "cancel" means
-	 * valid. As a side effect it stores the trimmed values that saveContent sends.
+	 * Returns true only when both trimmed fields are non-blank. As a side effect it stores the
+	 * trimmed values that saveContent sends.
 	 */
 	private boolean checkContent() {
-		boolean cancel = true;
+		boolean valid = true;
 
 		// Clears errors from an earlier attempt, so only the current problems are shown.
 		wifiNameEt.setError(null);
@@ -144,7 +144,7 @@ public class ShopWifiActivity extends WifiListBaseActivity
 		{
 			wifiNameEt.requestFocus();
 			wifiNameEt.setError(getString(R.string.error_field_required));
-			cancel = false;
+			valid = false;
 		}
 
 		// Both fields are always checked, so both errors can show at once. Focus ends on the
@@ -153,10 +153,10 @@ public class ShopWifiActivity extends WifiListBaseActivity
 		{
 			wifiPasswordEt.requestFocus();
 			wifiPasswordEt.setError(getString(R.string.error_field_required));
-			cancel = false;
+			valid = false;
 		}
 
-		return cancel;
+		return valid;
 	}
 	/**
 	 * Only writes log lines and changes no state in the activity.

@@ -87,7 +87,7 @@ public class MarkShopPositionActivity extends BaseActivity implements View.OnCli
             @Override
             public void onMapClick(LatLng latLng) {
                 addOverlay(latLng);
-                getMapPosition(latLng);
+                setMapPosition(latLng);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class MarkShopPositionActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
-                getMapPosition(marker.getPosition());
+                setMapPosition(marker.getPosition());
             }
 
             @Override
@@ -144,8 +144,8 @@ public class MarkShopPositionActivity extends BaseActivity implements View.OnCli
         isFirstLoc = false;
     }
 
-    // 获取地图位置
-    private void getMapPosition(LatLng ll) {
+    // 设置地图位置
+    private void setMapPosition(LatLng ll) {
         // Only stores the point and recentres the map. Map taps call addOverlay first, and a drag
         // has already moved the marker.
         mLatitude = ll.latitude;

@@ -63,7 +63,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
                 id = Integer.parseInt(shopId);
             }
             // The coordinates are also Strings; a missing or empty value leaves the field at 0,
-            // which addCircleMarker treats as having no position.
+            // which addShopMarker treats as having no position.
             if (argument.containsKey("pointx")) {
                 String x = argument.getString("pointx");
                 if (x != null && !"".equals(x)) {
@@ -129,7 +129,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
                     }
                     Log.i("Http", "shopData=" + shopData.toString());
                     ViewUtils.showToast(shopData.get("fullname"), this);
-                    addCircleMarker();
+                    addShopMarker();
                 } catch (Exception e) {
                     e.printStackTrace();
                     ViewUtils.showToast("数据获取失败", this);
@@ -145,7 +145,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
 
     }
 
-    private void addCircleMarker() {
+    private void addShopMarker() {
         if (mBaiduMap == null) {
             showToast("地图初始化失败，请检查网络状态.");
         } else {

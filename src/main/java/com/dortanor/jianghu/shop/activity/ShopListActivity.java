@@ -84,10 +84,10 @@ public class ShopListActivity extends BaseActivity implements
 		mDataBase = DBUtils.getDatabase(this);
 		// The check is asynchronous. isIDVerify stays false until the reply arrives, so an early
 		// tap on the add cell re-queries instead of opening AddShopActivity.
-		isIDVerify(new Verify() {
+		checkIdVerified(new VerifyCallback() {
 			
 			@Override
-			public void isVerify(boolean state) {
+			public void onVerifyResult(boolean state) {
 				isIDVerify = state;
 			}
 		});
@@ -121,14 +121,14 @@ public class ShopListActivity extends BaseActivity implements
 					}
 				}).post();
 	}
-	public interface Verify{
-		void isVerify(boolean state);
+	public interface VerifyCallback{
+		void onVerifyResult(boolean state);
 	}
 	/**
 	 * 是否已经身份认证
 	 * @param verify 是否验证接口
 	 */
-	private void isIDVerify(Verify verify) {
+	private void checkIdVerified(VerifyCallback verify) {
 		AsyncHttpHelper
 				.getMutilInstance(this)
 				.setUrl("user", C2Sever.Method.Heart)
@@ -157,7 +157,7 @@ public class ShopListActivity extends BaseActivity implements
 								DBUtils.setIsReceiveVerifyState(mDataBase,
 										isVerify);
 								if (isVerify) {
-									verify.isVerify(true);
+									verify.onVerifyResult(true);
 								} else {
 									// 还未进行身份认证,弹出提示对话框
 									AlertDialog.Builder dialog = new AlertDialog.Builder(
@@ -190,14 +190,14 @@ public class ShopListActivity extends BaseActivity implements
 												}
 											});
 									dialog.create().show();
-									verify.isVerify(false);
+									verify.onVerifyResult(false);
 								}
 							}
 
 							@Override
 							public void failure(int status) {
 								// A failed request counts as unverified, but no dialog is shown.
-								verify.isVerify(false);
+								verify.onVerifyResult(false);
 							}
 
 						}).post();
@@ -557,10 +557,10 @@ public class ShopListActivity extends BaseActivity implements
 					if (isIDVerify) {
 						toActivity(mContext, AddShopActivity.class);
 					} else {
-						isIDVerify(new Verify() {
+						checkIdVerified(new VerifyCallback() {
 							
 							@Override
-							public void isVerify(boolean state) {
+							public void onVerifyResult(boolean state) {
 								isIDVerify = state;
 							}
 						});

@@ -270,7 +270,7 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 		int i = 1;
 		Log.i("Http AddGoods Update", "pictureMap="+pictureMap);
 		for (Map.Entry<Integer, String> entry : pictureMap.entrySet()) {
-			File file = new File(entry.getValue().toString());
+			File file = new File(entry.getValue());
 			try {
 				params.put("goodspic" + i, file);
 				Log.i("Http AddGoods", "goodspic" + i);

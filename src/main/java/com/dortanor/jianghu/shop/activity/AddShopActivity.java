@@ -136,7 +136,7 @@ public class AddShopActivity extends BaseActivity {
                         DBUtils.createShopDBTable(mDatabase, shopInfo);
                         DBUtils.setShopState(mDatabase, shopInfo.get(0).get("id"));
                         // 跳转到商家审核页面
-                        toActivity((BaseActivity)AddShopActivity.this,ShopVerifyActivity.class);
+                        toActivity(AddShopActivity.this,ShopVerifyActivity.class);
                     }
 
                     @Override

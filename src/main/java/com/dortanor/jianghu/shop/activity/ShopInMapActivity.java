@@ -53,9 +53,6 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
         setContentView(R.layout.activity_shop_in_map);
         Bundle argument = getIntent().getExtras();
         if (argument != null) {
-            if (argument.containsKey("shopId")) {
-
-            }
             // The shop id arrives as a String and is parsed, so non-numeric text throws here; when
             // it is missing or empty, id stays 0.
             String shopId = argument.getString("shopId");
@@ -79,7 +76,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
         }
         initMap();
         // Created after initMap, so the listener receives the map that initMap just set.
-        gcSearch = com.baidu.mapapi.search.geocode.GeoCoder.newInstance();
+        gcSearch = GeoCoder.newInstance();
         gcSearch.setOnGetGeoCodeResultListener(new GeoCoderListener(mBaiduMap, this));
     }
 
@@ -177,7 +174,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
                     boolean result = false;
                     showToast("点击有效");
                     LatLng ll = marker.getPosition();
-                    com.baidu.mapapi.search.geocode.ReverseGeoCodeOption reverseGeoCodeOption = new com.baidu.mapapi.search.geocode.ReverseGeoCodeOption().location(ll);
+                    ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption().location(ll);
                     if (gcSearch != null) {
                         gcSearch.reverseGeoCode(
                                 reverseGeoCodeOption);

@@ -264,7 +264,7 @@ public class ShopListActivity extends BaseActivity implements
 					shopGv.clearChoices();
 					resetCheckedItems();
 				}
-				isPressed = isPressed ? false : true;
+				isPressed = !isPressed;
 
 			}
 		});
@@ -407,9 +407,9 @@ public class ShopListActivity extends BaseActivity implements
 		for (int i = 0; i < selectedItems.size(); i++) {
 			String id = (String) selectedItems.get(i).get("shopid");
 			if (i < selectedItems.size() - 1) {
-				ids = ids.append(id).append("/");
+				ids.append(id).append("/");
 			} else {
-				ids = ids.append(id);
+				ids.append(id);
 			}
 			// The local row is removed by its id, one shop at a time, before the single server
 			// request.
@@ -505,8 +505,7 @@ public class ShopListActivity extends BaseActivity implements
 		@SuppressWarnings("deprecation")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = null;
-			view = View.inflate(mContext, R.layout.shop_list_item, null);
+			View view = View.inflate(mContext, R.layout.shop_list_item, null);
 			if (mListData == null || mListData.size() < 1
 					|| position >= mListData.size()) {
 				view = addFooter(view);

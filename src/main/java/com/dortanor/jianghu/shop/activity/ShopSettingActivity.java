@@ -44,7 +44,7 @@ public class ShopSettingActivity extends BaseActivity{
 	 * requestCode in onActivityResult, so each must be unique here.
 	 */
 	private final int SHOP_HEAD_TAKE_PHOTO = 5,SHOP_HEAD_PICK_PHOTO = 6;
-	private final int SHOP_LAYOUT_TAKE_PHOTO = 7,SHOP_LAYOUT_PICK_PHOTO = 8;
+	private final int SHOP_LOGO_TAKE_PHOTO = 7,SHOP_LOGO_PICK_PHOTO = 8;
 	private ImageView shopHeadIv,shopDetailIv;
 	private TextView shopNameTv,shopTypeTv,shopAddressTv,shopContactTv,shopIntroTv,shopWifiTv;
 	private String shopId;
@@ -147,7 +147,7 @@ public class ShopSettingActivity extends BaseActivity{
 			TDialogUtils.showDialog(
 					this,
 					TDialogUtils.setParams("上传封面图片", "拍照", "选择照片",
-							SHOP_LAYOUT_TAKE_PHOTO, SHOP_LAYOUT_PICK_PHOTO));
+							SHOP_LOGO_TAKE_PHOTO, SHOP_LOGO_PICK_PHOTO));
 			break;
 		default:
 			break;
@@ -178,7 +178,7 @@ public class ShopSettingActivity extends BaseActivity{
 				break;
 			}
 				
-			case SHOP_LAYOUT_TAKE_PHOTO:{
+			case SHOP_LOGO_TAKE_PHOTO:{
 				String photoPath = PhotoUtils.getPhotoPathBy(this, data);
 				uploadImg("logo",photoPath);
 				Bitmap bitmap=TAResizerBitmapHandler.decodeSampledBitmapFromFile(photoPath, 500, 500);
@@ -186,7 +186,7 @@ public class ShopSettingActivity extends BaseActivity{
 				break;
 			}
 				
-			case SHOP_LAYOUT_PICK_PHOTO:{
+			case SHOP_LOGO_PICK_PHOTO:{
 				String photoPath = PhotoUtils.getPhotoPathBy(this, data);
 				uploadImg("logo",photoPath);
 				Bitmap bitmap=TAResizerBitmapHandler.decodeSampledBitmapFromFile(photoPath, 500, 500);

@@ -61,9 +61,9 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 
 	/**
 	 * Keyed by view id and holding View visibility constants. It is applied only in
-	 * setViewVisible, and every id needs an entry because the value is unboxed there.
+	 * applyVisibility, and every id needs an entry because the value is unboxed there.
 	 */
-	private Map<Integer, Integer> isVisibleMap = new HashMap<Integer, Integer>();// 存储修改后的imageView和button的View显示的状态
+	private Map<Integer, Integer> visibilityMap = new HashMap<Integer, Integer>();// 存储修改后的imageView和button的View显示的状态
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,10 +71,10 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 		setContentView(R.layout.activity_shop_verify);
 		initView();
 		// These defaults must be filled before any result arrives; a missing key would make
-		// setViewVisible throw on unboxing null.
+		// applyVisibility throw on unboxing null.
 		for (int i = 0; i < imageViewIds.length; i++) { // 默认时imageView不可见,button可见
-			isVisibleMap.put(imageViewIds[i], View.GONE);
-			isVisibleMap.put(buttonIds[i], View.VISIBLE);
+			visibilityMap.put(imageViewIds[i], View.GONE);
+			visibilityMap.put(buttonIds[i], View.VISIBLE);
 		}
 
 		TASQLiteDatabase mDB = DBUtils.getDatabase(this);
@@ -144,8 +144,8 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 		if (shopId == 0) {
 			showToast("shopId不能等于0");
 		} else {
-			AsyncHttpHelper aH = AsyncHttpHelper.getInstance(this);
-			aH.setUrl("shop", "identify");
+			AsyncHttpHelper helper = AsyncHttpHelper.getInstance(this);
+			helper.setUrl("shop", "identify");
 			Log.i("MainActivity", "imgUrlMap.get(\"license\")="
 					+ imgUrlMap.get("license1"));
 			Log.i("MainActivity", "imgUrlMap.get(\"license\")="
@@ -172,7 +172,7 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 						imgUrlMap
 								.get("license4")));
 				// 设置参数
-				aH.setParams("upload", param);				
+				helper.setParams("upload", param);				
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MainActivity",e.toString());
@@ -182,7 +182,7 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 
 			// On success the status screen opens and this one closes; failure leaves the screen as
 			// it is.
-			aH.jsonParserString(new ResultResolver() {
+			helper.jsonParserString(new ResultResolver() {
 				
 				@Override
 				public void success(Object data,int status) {
@@ -292,19 +292,19 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 				setVisibleStatus(buttonIds[i], View.VISIBLE);
 			}
 		}
-		setViewVisible();
+		applyVisibility();
 	}
 
 	// 重新设置控件的建的显示状态
-	private void setVisibleStatus(int viewId, int isVisible) {
-		isVisibleMap.put(viewId, isVisible);
+	private void setVisibleStatus(int viewId, int visibility) {
+		visibilityMap.put(viewId, visibility);
 	}
 
 	// 按存储的状态设置控件的显示
-	private void setViewVisible() {
+	private void applyVisibility() {
 		for (int i = 0; i < imageViewIds.length; i++) {
-			imgLicenses[i].setVisibility(isVisibleMap.get(imageViewIds[i]));
-			btnChoosePhotos[i].setVisibility(isVisibleMap.get(buttonIds[i]));
+			imgLicenses[i].setVisibility(visibilityMap.get(imageViewIds[i]));
+			btnChoosePhotos[i].setVisibility(visibilityMap.get(buttonIds[i]));
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	private double totalPrice;
 	/**
 	 * Starts as true so the screen opens with every item selected, matching the count and total
-	 * that doPost sets.
+	 * that loadCartList sets.
 	 */
 	private Boolean isCheckAll = true;
 
@@ -53,8 +53,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_shopping_cart);
 		dao = new ShoppingCartDaoImpl(this);
 		initView();
-		// Must run after initView, because doPost writes to the list and to both text views.
-		doPost();
+		// Must run after initView, because loadCartList writes to the list and to both text views.
+		loadCartList();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 以listview形式展示购物车数据，默认调用查询全部
 	 */
-	private void doPost(){
+	private void loadCartList(){
 		// Reads only the local cart table; no request is made.
 		List<ShoppingCart> goodsList = dao.query();
 		Log.i("Http cart", "goodsList=" + goodsList);

@@ -205,9 +205,6 @@ public class ShopVerifyActivity extends BaseActivity implements OnClickListener 
 			String rightBtnText, int leftBtnAction, int rightBtnAction) {
 		// Each click builds a fresh parameter map, so the dialog always carries the codes of the
 		// slot just clicked.
-		if (params != null) {
-			params = null;
-		}
 		this.params = TDialogUtils.setParams(dTitle, leftBtnText, rightBtnText,
 				leftBtnAction, rightBtnAction);
 		if (params != null) {

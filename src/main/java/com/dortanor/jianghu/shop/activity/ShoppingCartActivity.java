@@ -39,7 +39,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	 * Starts as true so the screen opens with every item selected, matching the count and total
 	 * that loadCartList sets.
 	 */
-	private Boolean isCheckAll = true;
+	private boolean isCheckAll = true;
 
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 

@@ -90,13 +90,13 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 	private int shopId;
 	
 	/**
-	 * ADD_GOODS or EDIT_GOODS. The default 2 means that without extras the screen opens in edit
-	 * mode. UPDATE_GOODS is only used as the request code when saving an edit.
+	 * ADD_GOODS or EDIT_GOODS. The default EDIT_GOODS means that without extras the screen opens
+	 * in edit mode. UPDATE_GOODS is only used as the request code when saving an edit.
 	 */
-	private int actionType = 2;
-	private final int ADD_GOODS = 1;
-	private final int EDIT_GOODS = 2;
-	private final int UPDATE_GOODS = 3;
+	private int actionType = EDIT_GOODS;
+	private static final int ADD_GOODS = 1;
+	private static final int EDIT_GOODS = 2;
+	private static final int UPDATE_GOODS = 3;
 	
 	private int goodsId = 16;
 	// 保存商品图片路径
@@ -207,7 +207,7 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 				updateGoodsPost(UPDATE_GOODS);
 				break;
 			default:
-				showToast("没有执行操作类型，即是添加商品还是编辑商品，actionType="+0);
+				showToast("没有执行操作类型，即是添加商品还是编辑商品，actionType=0");
 				break;
 		}
 	}

@@ -135,9 +135,8 @@ public class ShopIndexActivity extends BaseActivity {
 		gridView.setClickable(true);
 		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map;
-		// The loop count of 9 must equal the lengths of iconIds and itemTexts, which both hold
-		// nine entries.
-		for (int i = 0; i < 9; i++) {
+		// itemTexts must have as many entries as iconIds, since both are read at the same index.
+		for (int i = 0; i < iconIds.length; i++) {
 			map = new HashMap<String, Object>();
 			map.put("img", iconIds[i]);
 			map.put("title", itemTexts[i]);

@@ -102,7 +102,7 @@ public class ShopManagerActivity extends ViewPagerBaseActivity implements
 
 		switch (operationCode) {
 
-		case 0:// fragment创建完成
+		case GoodsCategoryFragment.INIT:// fragment创建完成
 
 			// Guards only code 0, so a recreated fragment does not trigger a second request. Code
 			// 1 always refreshes.
@@ -112,7 +112,7 @@ public class ShopManagerActivity extends ViewPagerBaseActivity implements
 				refreshCategoryFragment();//刷新GoodsCategoryFragment
 			}
 			break;
-		case 1:// 添加商品类型
+		case GoodsCategoryFragment.MODIFY:// 添加商品类型
 
 			refreshCategoryFragment();//刷新GoodsCategoryFragment
 			break;

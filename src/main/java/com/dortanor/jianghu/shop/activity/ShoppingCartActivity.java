@@ -222,7 +222,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			toActivity(this, GoodsDetailActivity.class, bundle);
 		}
 		else
-			showToast("goodsid=" + 0 + ",\u5373\u6ca1\u6709\u53d6\u5230\u5546\u54c1\u7684id");
+			showToast("goodsid=0,\u5373\u6ca1\u6709\u53d6\u5230\u5546\u54c1\u7684id");
 	}
 	
 	/**

@@ -90,13 +90,13 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 	private int shopId;
 	
 	/**
-	 * ADD_GOODS or EDIT_GOODS. The default 2 means that without extras the screen opens in edit
-	 * mode. UPDATE_GOODS is only used as the request code when saving an edit.
+	 * ADD_GOODS or EDIT_GOODS. The default EDIT_GOODS means that without extras the screen opens
+	 * in edit mode. UPDATE_GOODS is only used as the request code when saving an edit.
 	 */
-	private int actionType = 2;
-	private final int ADD_GOODS = 1;
-	private final int EDIT_GOODS = 2;
-	private final int UPDATE_GOODS = 3;
+	private int actionType = EDIT_GOODS;
+	private static final int ADD_GOODS = 1;
+	private static final int EDIT_GOODS = 2;
+	private static final int UPDATE_GOODS = 3;
 	
 	private int goodsId = 16;
 	// 保存商品图片路径
@@ -207,7 +207,7 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 				updateGoodsPost(UPDATE_GOODS);
 				break;
 			default:
-				showToast("没有执行操作类型，即是添加商品还是编辑商品，actionType="+0);
+				showToast("没有执行操作类型，即是添加商品还是编辑商品，actionType=0");
 				break;
 		}
 	}
@@ -270,7 +270,7 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 		int i = 1;
 		Log.i("Http AddGoods Update", "pictureMap="+pictureMap);
 		for (Map.Entry<Integer, String> entry : pictureMap.entrySet()) {
-			File file = new File(entry.getValue().toString());
+			File file = new File(entry.getValue());
 			try {
 				params.put("goodspic" + i, file);
 				Log.i("Http AddGoods", "goodspic" + i);
@@ -495,8 +495,8 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 	 */
 	private boolean checkContent() {
 		// 设置提醒信息
-		String notLegal = this.getString(R.string.error_field_required);
-		String isRequired = "必选项";
+		String requiredFieldError = this.getString(R.string.error_field_required);
+		String requiredChoiceError = "必选项";
 
 		// Reset on every call. All checks run, so every missing field shows its error at once.
 		isAdd = true;
@@ -519,31 +519,31 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 		}
 		// 检查商品名称
 		if (TAStringUtils.isBlank(goodsName)) {
-			goodsNameEt.setError(notLegal);
+			goodsNameEt.setError(requiredFieldError);
 			isAdd = false;
 		}
 
 		// 检查商品价格
 		if (TAStringUtils.isBlank(goodsPrice)) {
-			goodsPriceEt.setError(notLegal);
+			goodsPriceEt.setError(requiredFieldError);
 			isAdd = false;
 		}
 
 		// 检查商品分类
 		if (TAStringUtils.isBlank(goodsCategory)) {
-			goodsCategoryTv.setError(isRequired);
+			goodsCategoryTv.setError(requiredChoiceError);
 			isAdd = false;
 		}
 
 		// 检查介绍
 		if (TAStringUtils.isBlank(goodsIntro)) {
-			goodsIntroEt.setError(notLegal);
+			goodsIntroEt.setError(requiredFieldError);
 			isAdd = false;
 		}
 		
 		// 是否上传商品图片
 		if (!isAddImg) {
-			addGoodsImgTv.setError(isRequired);
+			addGoodsImgTv.setError(requiredChoiceError);
 			// isAddImg is set only when a cover is picked, so a missing cover reports its error on
 			// the add-image text. isAddImg is false here, so this sets isAdd to false.
 			isAdd = isAddImg;
@@ -623,15 +623,15 @@ public class AddGoodsActivity extends BaseActivity implements MyPopupMenu.OnMenu
 		goodsChoosedSortId = goodsSortIds[position];
 	}
 	
-	private void showImageView(int i, String key) {
+	private void showImageView(int pictureIndex, String imageUrl) {
         // A null or empty URL leaves imgCount and the flags unchanged.
-        if (key != null && !"".equals(key)) {
+        if (imageUrl != null && !"".equals(imageUrl)) {
             ImageView view = new ImageView(this);
-            ImageLoader.getInstance().displayImage(key, view);
+            ImageLoader.getInstance().displayImage(imageUrl, view);
             view.setPadding(0, 10, 0, 10);
             goodsImgContainer.addView(view);
             isAddHeadImg = true;
-            pictureMap.put(i, key);
+            pictureMap.put(pictureIndex, imageUrl);
             imgCount++;
             isAddImg = true;
         }

@@ -113,11 +113,10 @@ public class AddShopActivity extends BaseActivity {
      * 保存信息到服务器
      */
     private void saveProfile() {
-        // checkData returns true only when every field is filled, so here "cancel" is true for a
-        // valid form and an invalid one returns early.
-        boolean cancel = checkData();
+        // checkData returns true only when every field is filled, so an invalid form returns early.
+        boolean valid = checkData();
 
-        if (!cancel) return;
+        if (!valid) return;
         // 组装post参数
         Map<String,String> map = new HashMap<String,String>();
         map.put("sortid",shopSortId);
@@ -137,7 +136,7 @@ public class AddShopActivity extends BaseActivity {
                         DBUtils.insertShops(mDatabase, shopInfo);
                         DBUtils.setShopState(mDatabase, shopInfo.get(0).get("id"));
                         // 跳转到商家审核页面
-                        toActivity((BaseActivity)AddShopActivity.this,ShopVerifyActivity.class);
+                        toActivity(AddShopActivity.this,ShopVerifyActivity.class);
                     }
 
                     @Override

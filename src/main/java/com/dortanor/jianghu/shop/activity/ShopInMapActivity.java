@@ -53,9 +53,6 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
         setContentView(R.layout.activity_shop_in_map);
         Bundle argument = getIntent().getExtras();
         if (argument != null) {
-            if (argument.containsKey("shopId")) {
-
-            }
             // The shop id arrives as a String and is parsed, so non-numeric text throws here; when
             // it is missing or empty, id stays 0.
             String shopId = argument.getString("shopId");
@@ -63,7 +60,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
                 id = Integer.parseInt(shopId);
             }
             // The coordinates are also Strings; a missing or empty value leaves the field at 0,
-            // which addCircleMarker treats as having no position.
+            // which addShopMarker treats as having no position.
             if (argument.containsKey("pointx")) {
                 String x = argument.getString("pointx");
                 if (x != null && !"".equals(x)) {
@@ -79,7 +76,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
         }
         initMap();
         // Created after initMap, so the listener receives the map that initMap just set.
-        gcSearch = com.baidu.mapapi.search.geocode.GeoCoder.newInstance();
+        gcSearch = GeoCoder.newInstance();
         gcSearch.setOnGetGeoCodeResultListener(new GeoCoderListener(mBaiduMap, this));
     }
 
@@ -129,7 +126,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
                     }
                     Log.i("Http", "shopData=" + shopData.toString());
                     ViewUtils.showToast(shopData.get("fullname"), this);
-                    addCircleMarker();
+                    addShopMarker();
                 } catch (Exception e) {
                     e.printStackTrace();
                     ViewUtils.showToast("数据获取失败", this);
@@ -145,7 +142,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
 
     }
 
-    private void addCircleMarker() {
+    private void addShopMarker() {
         if (mBaiduMap == null) {
             showToast("地图初始化失败，请检查网络状态.");
         } else {
@@ -177,7 +174,7 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
                     boolean result = false;
                     showToast("点击有效");
                     LatLng ll = marker.getPosition();
-                    com.baidu.mapapi.search.geocode.ReverseGeoCodeOption reverseGeoCodeOption = new com.baidu.mapapi.search.geocode.ReverseGeoCodeOption().location(ll);
+                    ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption().location(ll);
                     if (gcSearch != null) {
                         gcSearch.reverseGeoCode(
                                 reverseGeoCodeOption);
@@ -224,12 +221,12 @@ public class ShopInMapActivity extends BaseActivity implements ResultResolver {
         View popView = LayoutInflater.from(this).inflate(R.layout.activity_search_result_as_map_item_layout, null);
         LinearLayout llResultItem = (LinearLayout) popView.findViewById(R.id.ll_search_result_map_item);
         llResultItem.setBackgroundResource(R.mipmap.kuang);
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) llResultItem.getLayoutParams();
-        if (layoutParams1 != null) {
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llResultItem.getLayoutParams();
+        if (layoutParams != null) {
             // Division runs first in integer math: a 1080 px screen gives 1080 / 8 * 7 = 945, and
             // 1000 px gives 125 * 7 = 875.
-            layoutParams1.width = ScreenUtil.getScreenWidth(this) / 8 * 7;
-            llResultItem.setLayoutParams(layoutParams1);
+            layoutParams.width = ScreenUtil.getScreenWidth(this) / 8 * 7;
+            llResultItem.setLayoutParams(layoutParams);
         }
         TextView tvShopName = (TextView) popView.findViewById(R.id.tv_search_result_item_goods_name);
         ImageView imgLogo = (ImageView) popView.findViewById(R.id.img_shop_logo);

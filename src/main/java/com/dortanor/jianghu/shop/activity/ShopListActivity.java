@@ -84,10 +84,10 @@ public class ShopListActivity extends BaseActivity implements
 		mDataBase = DBUtils.getDatabase(this);
 		// The check is asynchronous. isIDVerify stays false until the reply arrives, so an early
 		// tap on the add cell re-queries instead of opening AddShopActivity.
-		isIDVerify(new Verify() {
+		checkIdVerified(new VerifyCallback() {
 			
 			@Override
-			public void isVerify(boolean state) {
+			public void onVerifyResult(boolean state) {
 				isIDVerify = state;
 			}
 		});
@@ -121,14 +121,14 @@ public class ShopListActivity extends BaseActivity implements
 					}
 				}).post();
 	}
-	public interface Verify{
-		void isVerify(boolean state);
+	public interface VerifyCallback{
+		void onVerifyResult(boolean state);
 	}
 	/**
 	 * 是否已经身份认证
 	 * @param verify 是否验证接口
 	 */
-	private void isIDVerify(Verify verify) {
+	private void checkIdVerified(VerifyCallback verify) {
 		AsyncHttpHelper
 				.getMultiInstance(this)
 				.setUrl("user", C2Sever.Method.Heart)
@@ -157,7 +157,7 @@ public class ShopListActivity extends BaseActivity implements
 								DBUtils.setIsReceiveVerifyState(mDataBase,
 										isVerify);
 								if (isVerify) {
-									verify.isVerify(true);
+									verify.onVerifyResult(true);
 								} else {
 									// 还未进行身份认证,弹出提示对话框
 									AlertDialog.Builder dialog = new AlertDialog.Builder(
@@ -190,14 +190,14 @@ public class ShopListActivity extends BaseActivity implements
 												}
 											});
 									dialog.create().show();
-									verify.isVerify(false);
+									verify.onVerifyResult(false);
 								}
 							}
 
 							@Override
 							public void failure(int status) {
 								// A failed request counts as unverified, but no dialog is shown.
-								verify.isVerify(false);
+								verify.onVerifyResult(false);
 							}
 
 						}).post();
@@ -264,7 +264,7 @@ public class ShopListActivity extends BaseActivity implements
 					shopGv.clearChoices();
 					resetCheckedItems();
 				}
-				isPressed = isPressed ? false : true;
+				isPressed = !isPressed;
 
 			}
 		});
@@ -407,9 +407,9 @@ public class ShopListActivity extends BaseActivity implements
 		for (int i = 0; i < selectedItems.size(); i++) {
 			String id = (String) selectedItems.get(i).get("shopid");
 			if (i < selectedItems.size() - 1) {
-				ids = ids.append(id).append("/");
+				ids.append(id).append("/");
 			} else {
-				ids = ids.append(id);
+				ids.append(id);
 			}
 			// The local row is removed by its id, one shop at a time, before the single server
 			// request.
@@ -505,8 +505,7 @@ public class ShopListActivity extends BaseActivity implements
 		@SuppressWarnings("deprecation")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = null;
-			view = View.inflate(mContext, R.layout.shop_list_item, null);
+			View view = View.inflate(mContext, R.layout.shop_list_item, null);
 			if (mListData == null || mListData.size() < 1
 					|| position >= mListData.size()) {
 				view = addFooter(view);
@@ -535,9 +534,9 @@ public class ShopListActivity extends BaseActivity implements
 		}
 
 		@SuppressWarnings("deprecation")
-		private View addFooter(View convertView) {
+		private View addFooter(View itemView) {
 			View view = View.inflate(mContext, R.layout.add_shop_item, null);
-			RelativeLayout container = (RelativeLayout) convertView
+			RelativeLayout container = (RelativeLayout) itemView
 					.findViewById(R.id.rl_container);
 			// shopImage holds the last bound shop cell, so the add cell matches its height. The
 			// height is 0 if that cell has not been laid out yet.
@@ -548,7 +547,7 @@ public class ShopListActivity extends BaseActivity implements
 			}
 			container.removeAllViews();
 			container.addView(view);
-			convertView.setOnClickListener(new View.OnClickListener() {
+			itemView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -557,10 +556,10 @@ public class ShopListActivity extends BaseActivity implements
 					if (isIDVerify) {
 						toActivity(mContext, AddShopActivity.class);
 					} else {
-						isIDVerify(new Verify() {
+						checkIdVerified(new VerifyCallback() {
 							
 							@Override
-							public void isVerify(boolean state) {
+							public void onVerifyResult(boolean state) {
 								isIDVerify = state;
 							}
 						});
@@ -568,7 +567,7 @@ public class ShopListActivity extends BaseActivity implements
 					}
 				}
 			});
-			return convertView;
+			return itemView;
 		}
 	}
 }

@@ -127,11 +127,11 @@ public class ShopWifiActivity extends WifiListBaseActivity
 	}
 
 	/**
-	 * Returns true only when both trimmed fields are non-blank; despite its name, "cancel" means
-	 * valid. As a side effect it stores the trimmed values that saveContent sends.
+	 * Returns true only when both trimmed fields are non-blank. As a side effect it stores the
+	 * trimmed values that saveContent sends.
 	 */
 	private boolean checkContent() {
-		boolean cancel = true;
+		boolean valid = true;
 
 		// Clears errors from an earlier attempt, so only the current problems are shown.
 		wifiNameEt.setError(null);
@@ -144,7 +144,7 @@ public class ShopWifiActivity extends WifiListBaseActivity
 		{
 			wifiNameEt.requestFocus();
 			wifiNameEt.setError(getString(R.string.error_field_required));
-			cancel = false;
+			valid = false;
 		}
 
 		// Both fields are always checked, so both errors can show at once. Focus ends on the
@@ -153,10 +153,10 @@ public class ShopWifiActivity extends WifiListBaseActivity
 		{
 			wifiPasswordEt.requestFocus();
 			wifiPasswordEt.setError(getString(R.string.error_field_required));
-			cancel = false;
+			valid = false;
 		}
 
-		return cancel;
+		return valid;
 	}
 	/**
 	 * Only writes log lines and changes no state in the activity.
@@ -207,9 +207,9 @@ public class ShopWifiActivity extends WifiListBaseActivity
 		final ScanResult wifi = wifiResults.get(position);
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		final EditText wifiPassword = new EditText(this);
+		final EditText passwordEt = new EditText(this);
 		dialog.setTitle("\u8bf7\u8f93\u5165Wifi\u5bc6\u7801:");
-		dialog.setView(wifiPassword);
+		dialog.setView(passwordEt);
 		dialog.setPositiveButton("\u8fde\u63a5", new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -221,7 +221,7 @@ public class ShopWifiActivity extends WifiListBaseActivity
 					mWifi.disconnectWifi(mWifi.getNetworkId());
 				}
 				// Unlike checkContent, this password is not trimmed and may be empty.
-				String wifiPw = wifiPassword.getText().toString();
+				String wifiPw = passwordEt.getText().toString();
 				WifiConfiguration config = mWifi.createWifiConfig(wifi.SSID, wifiPw, mConnection.getNetInfo().getType());
 				mWifi.addNetwork(config);
 			}

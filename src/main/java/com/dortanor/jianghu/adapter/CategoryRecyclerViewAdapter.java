@@ -46,7 +46,7 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
         mListener = listener;
     }
 
-    public void addData(ArrayList<String> data) {
+    public void replaceData(ArrayList<String> data) {
         mItems.clear();
         mItems.addAll(data);
         notifyDataSetChanged();
@@ -54,7 +54,7 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
 
     public void addData(String item) {
         mItems.add(item);
-        CategoryRecyclerViewAdapter.this.notifyItemInserted(mItems.size() - 1);
+        notifyItemInserted(mItems.size() - 1);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
         String whereGoods = "shopid=" + shopId;
         List<GoodsSort> goodsSortList = dataBase.query(GoodsSort.class, false, whereGoods, null, null, null, null);
         // A new list replaces categories. The adapter was built with the old list, so the new one
-        // is passed in through addData. categories[i] and goodsSortIds[i] describe the same sort.
+        // is passed in through replaceData. categories[i] and goodsSortIds[i] describe the same sort.
         categories = new ArrayList<>();
         goodsSortIds = new int[goodsSortList.size()];
         int index = 0;
@@ -196,7 +196,7 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
             goodsSortIds[index] = goodsSort.getId();
             index++;
         }
-        adapter.addData(categories);
+        adapter.replaceData(categories);
         //loadImage
         new Thread(new Runnable() {
             @Override

@@ -51,7 +51,7 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
     private String shopId;
     private int[] goodsSortIds;
     /**
-     * DEL, MODIFY and ADD pick the request in operaCategory. MODIFY and INIT are also sent to the
+     * DEL, MODIFY and ADD pick the request in operateCategory. MODIFY and INIT are also sent to the
      * host activity. They share values with LOGO_IMAGE_LOAD_FINISH, but that one travels only
      * through mHandler, so the codes never meet.
      */
@@ -128,10 +128,9 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
         Button addCategoryBt = (Button) view.findViewById(R.id.bt_add_goods_category);
         addCategoryBt.setOnClickListener(this);
         addCategoryEt = (EditText) view.findViewById(R.id.et_add_category);
-        RecyclerView lv = (RecyclerView) view.findViewById(R.id.list_view);
-        lv.setHasFixedSize(true);
-        lv.setItemAnimator(lv.getItemAnimator());
-        lv.setLayoutManager(new LinearLayoutManager(mContext));
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new CategoryRecyclerViewAdapter(mContext, categories);
         adapter.setOnItemClickListener(new CategoryRecyclerViewAdapter.OnItemClickListener() {
             @Override
@@ -143,7 +142,7 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         // position indexes both categories and goodsSortIds, which refreshData
                         // fills in the same order.
-                        operaCategory(DEL, position, null, new ResultResolver() {
+                        operateCategory(DEL, position, null, new ResultResolver() {
                             @Override
                             public void success(Object object, int status) {
                                 // The list here is left as is. It changes only when the host calls
@@ -169,7 +168,7 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
                 builder.create().show();
             }
         });
-        lv.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -217,7 +216,7 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
         // Blank input sends nothing and marks the field instead.
         if (!TAStringUtils.isBlank(etContent)) {
             // The index is -1 because ADD never reads goodsSortIds.
-            operaCategory(ADD, -1, etContent, new ResultResolver() {
+            operateCategory(ADD, -1, etContent, new ResultResolver() {
                 @Override
                 public void success(Object object, int status) {
                     // The input is cleared only on success, so the text stays after a failure.
@@ -271,7 +270,7 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
                         String etContent = editText.getText().toString();
                         // A blank name is not sent.
                         if(!TAStringUtils.isBlank(etContent)){
-                            operaCategory(MODIFY, index, etContent, new ResultResolver() {
+                            operateCategory(MODIFY, index, etContent, new ResultResolver() {
                                 @Override
                                 public void success(Object object, int status) {
                                     if (mListener != null) {
@@ -299,13 +298,13 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
     }
 
     //商家分类操作
-    private void operaCategory(int action, int index, String name, ResultResolver listener) {
+    private void operateCategory(int action, int index, String name, ResultResolver listener) {
         // shopid is always sent. DEL and MODIFY add the id of the sort at index. Name fields carry
         // the "gs." prefix, so the name goes out as "gs.name".
         String method = null;
         Map<String, String> params = new HashMap<>();
-        String tag="gs.";
-        params.put("shopid", String.valueOf(shopId));
+        String namePrefix="gs.";
+        params.put("shopid", shopId);
         switch (action) {
             case DEL:
                 params.put("id", String.valueOf(goodsSortIds[index]));
@@ -313,11 +312,11 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
                 break;
             case MODIFY:
                 params.put("id", String.valueOf(goodsSortIds[index]));
-                params.put(tag+"name", name);
+                params.put(namePrefix+"name", name);
                 method = C2Sever.Method.Update;
                 break;
             case ADD:
-                params.put(tag+"name", name);
+                params.put(namePrefix+"name", name);
                 method = C2Sever.Method.Add;
                 break;
             default:

@@ -27,7 +27,7 @@ public class SearchResultListViewAdapter extends SimpleAdapter {
     class ViewHolder {
         TextView tvName;
         TextView tvDistance;
-        RatingBar tbStar;
+        RatingBar rbStar;
         LinearLayout llLocation,llTel;
     }
 
@@ -57,7 +57,7 @@ public class SearchResultListViewAdapter extends SimpleAdapter {
             holder = new ViewHolder();
             holder.tvName = (TextView) convertView.findViewById(R.id.tv_goods_name);
             holder.tvDistance = (TextView) convertView.findViewById(R.id.tv_distance);
-            holder.tbStar = (RatingBar) convertView.findViewById(R.id.rv_star);
+            holder.rbStar = (RatingBar) convertView.findViewById(R.id.rv_star);
             holder.llLocation= (LinearLayout) convertView.findViewById(R.id.ll_location);
             holder.llTel= (LinearLayout) convertView.findViewById(R.id.ll_tel);
             convertView.setTag(holder);
@@ -73,7 +73,7 @@ public class SearchResultListViewAdapter extends SimpleAdapter {
         String star=dataItem.get("feedbackrate");
         if (star!=null&& !"".equals(star)) {
             float  shopStar= Float.parseFloat(star);
-            holder.tbStar.setRating(5*shopStar);
+            holder.rbStar.setRating(5*shopStar);
         }
         holder.llLocation.setOnClickListener(new View.OnClickListener() {
             @Override

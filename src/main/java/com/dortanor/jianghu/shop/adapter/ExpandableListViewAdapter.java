@@ -129,11 +129,11 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.img_item_goods_icon);
 			holder.tvGoodsName = (TextView) convertView
 					.findViewById(R.id.tv_item_goods_name);
-			holder.tvRecommand = (TextView) convertView
+			holder.tvRecommend = (TextView) convertView
 					.findViewById(R.id.tv_is_recommand);
 			holder.rbStar = (RatingBar) convertView
 					.findViewById(R.id.rb_item_star);
-			holder.tvShellNum = (TextView) convertView
+			holder.tvSellNum = (TextView) convertView
 					.findViewById(R.id.tv_shell_num);
 			holder.tvPrice = (TextView) convertView
 					.findViewById(R.id.tv_item_goods_price);
@@ -160,9 +160,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		holder.tvPrice.setText("￥" + child.get("price"));
 		// Only the exact string "true" counts as recommended; null or any other text does not.
 		if ("true".equals(child.get("isrecommend"))) {
-			holder.tvRecommand.setText("店长推荐");
+			holder.tvRecommend.setText("店长推荐");
 		} else {
-			holder.tvRecommand.setText("不推荐");
+			holder.tvRecommend.setText("不推荐");
 		}
 
 		String rate = child.get("feedbackrate");
@@ -174,7 +174,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.rbStar.setRating(0);
 		}
-		holder.tvShellNum.setText("月售" + child.get("sellcount") + "份");
+		holder.tvSellNum.setText("月售" + child.get("sellcount") + "份");
 		// The listener is set again on every bind so it captures this row's child map, not the one
 		// a recycled view last showed.
 		holder.btnCart.setOnClickListener(new View.OnClickListener() {
@@ -190,9 +190,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 					shoppingCart.setGoods_id(goodsid);
 					shoppingCart.setName(child.get("goodsname"));
 					shoppingCart.setImg(child.get("goodspic"));
-					String pr = child.get("price");
-					if (pr != null && !"".equals(pr)) {
-						shoppingCart.setPrice(Double.parseDouble(pr));
+					String price = child.get("price");
+					if (price != null && !"".equals(price)) {
+						shoppingCart.setPrice(Double.parseDouble(price));
 						shoppingCart.setDate(System.currentTimeMillis());
 						shoppingCart.setBuy_num(1);
 						dao.add(shoppingCart);
@@ -216,9 +216,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	public class ViewHolder {
 		ImageView imgIcon; // 商品的图标
 		TextView tvGoodsName; // 商品名
-		TextView tvRecommand; // 是否推荐
+		TextView tvRecommend; // 是否推荐
 		RatingBar rbStar; // 星级别
-		TextView tvShellNum; // 月售份数
+		TextView tvSellNum; // 月售份数
 		TextView tvPrice; // 价格
 		ImageButton btnCart; // 加入购物车
 	}

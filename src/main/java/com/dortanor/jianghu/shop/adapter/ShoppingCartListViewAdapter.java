@@ -112,7 +112,7 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 		if (itemDataMap != null) {
 			Log.i(TAG, "item Id=" + itemDataMap.get("id"));
 			// The unboxing throws unless this row's id has an entry in itemCheckedStatusMap.
-			holder.checkBox.setChecked((Boolean) itemCheckedStatusMap
+			holder.checkBox.setChecked(itemCheckedStatusMap
 					.get(itemDataMap.get("id")));
 
 			holder.tvName.setText(itemDataMap.get("name").toString());
@@ -124,7 +124,7 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 		}
 		// ===================================商品列表CheckBox选项监听==============================================
 		// boolean是否勾选商品选项
-		final Boolean isChecked = holder.checkBox.isChecked();
+		final boolean isChecked = holder.checkBox.isChecked();
 		Log.i(TAG, "isChecked=" + isChecked);
 		// The item_id tag holds the checked flag and the is_checked tag holds the row id. The
 		// click handler reads them in that order.

@@ -126,10 +126,8 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 		// boolean是否勾选商品选项
 		final boolean isChecked = holder.checkBox.isChecked();
 		Log.i(TAG, "isChecked=" + isChecked);
-		// The item_id tag holds the checked flag and the is_checked tag holds the row id. The
-		// click handler reads them in that order.
-		holder.checkBox.setTag(R.id.item_id, isChecked);
-		holder.checkBox.setTag(R.id.is_checked, itemDataMap.get("id")); // int
+		holder.checkBox.setTag(R.id.is_checked, isChecked);
+		holder.checkBox.setTag(R.id.item_id, itemDataMap.get("id")); // int
 																		// 每项商品的id
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
@@ -137,8 +135,8 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 			public void onClick(View v) {
 				// This is the state captured at bind time, before the click. So true means the row
 				// is being unchecked.
-				Boolean isChecked = (Boolean) v.getTag(R.id.item_id);
-				int itemId = (Integer) v.getTag(R.id.is_checked);
+				Boolean isChecked = (Boolean) v.getTag(R.id.is_checked);
+				int itemId = (Integer) v.getTag(R.id.item_id);
 				Log.i(TAG, "onClick isChecked=========" + isChecked);
 				if (isChecked) { // 已经选中商品
 					Log.i(TAG, "onClick itemId=" + itemId);

@@ -167,7 +167,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			// state.
 			if (checkAll.isChecked())
 			{
-				adapter.setItemCheckedStatusMap(true);
+				adapter.setAllItemsChecked(true);
 				// 商品总数
 				adapter.setCheckedNum(dataList.size());
 				setTvCheckedNum(dataList.size());
@@ -175,7 +175,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			}
 			else
 			{
-				adapter.setItemCheckedStatusMap(false);
+				adapter.setAllItemsChecked(false);
 				adapter.setCheckedNum(0);
 				setTvCheckedNum(0);
 				isCheckAll = false;

@@ -257,15 +257,15 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 	/**
 	 * 设置是否全选商品
 	 * 
-	 * @param isCheckAll
+	 * @param checked
 	 *            是否全选
 	 */
-	public void setItemCheckedStatusMap(Boolean isCheckAll) {
+	public void setAllItemsChecked(boolean checked) {
 
 		// This does not change checkedNum or refresh the list. The caller must do both.
 		for (int i = 0; i < dataList.size(); i++) {
 			itemCheckedStatusMap.put((Integer) dataList.get(i).get("id"),
-					isCheckAll);
+					checked);
 		}
 	}
 
@@ -294,16 +294,16 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 	/**
 	 * 通知activity去改变显示
 	 * 
-	 * @param isChecked
+	 * @param isAllChecked
 	 *            是否全选
 	 * @param checkedNum
 	 *            选中商品总数量
 	 * @param totalPrice
 	 *            选中商品总价格
 	 */
-	public void notifyActivityValue(Boolean isChecked, int checkedNum,
+	public void notifyActivityValue(boolean isAllChecked, int checkedNum,
 			double totalPrice) {
-		context.setChecked(isChecked);
+		context.setChecked(isAllChecked);
 		context.setTvCheckedNum(checkedNum);
 		context.setTvTotalPrice(totalPrice);
 	}

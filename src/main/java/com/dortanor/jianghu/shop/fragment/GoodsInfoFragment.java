@@ -66,10 +66,10 @@ public class GoodsInfoFragment extends Fragment{
     private static final int EDIT_GOODS_CODE=2;//修改商品
 
     /**
-     * goodsSort[i] and goodsSortIds[i] describe the same sort, and group i of the list is that
+     * goodsSortNames[i] and goodsSortIds[i] describe the same sort, and group i of the list is that
      * sort.
      */
-    private String[] goodsSort;//商品分类
+    private String[] goodsSortNames;//商品分类
     private int[] goodsSortIds;
     private String[] labelNames;
     private int[] labelColors;
@@ -80,7 +80,7 @@ public class GoodsInfoFragment extends Fragment{
      */
     private static final String groupNameKey = "groupName";//分类
     private static final String childDataListKey = "childDataList";//分类下的商品
-    private static final String imageViewKey = "image";
+    private static final String imageKey = "image";
     private static final String nameKey = "name";
     private static final String priceKey = "price";
     private static final String labelKey="labelKey";
@@ -147,7 +147,7 @@ public class GoodsInfoFragment extends Fragment{
             public void onClick(View v) {
                 Bundle param = new Bundle();
                 // actionType 1 opens AddGoodsActivity for adding.
-                param.putInt("actionType",1);
+                param.putInt("actionType",ADD_GOODS_CODE);
                 startActivityForResult(new Intent(mContext, AddGoodsActivity.class).putExtras(param),
                         ADD_GOODS_ACTIVITY);
             }
@@ -164,9 +164,9 @@ public class GoodsInfoFragment extends Fragment{
         getGoodsSort(mDB);
         //商品数据
         mXpListData = new ArrayList<>();
-        for (int i = 0; i < goodsSort.length; i++) {
+        for (int i = 0; i < goodsSortNames.length; i++) {
             HashMap<String, Object> groupMap = new HashMap<>();//分类
-            groupMap.put(groupNameKey, goodsSort[i]);
+            groupMap.put(groupNameKey, goodsSortNames[i]);
             String whereGoods = "shopid=" + shopId + " and sortid=" + goodsSortIds[i];
             List<Goods> goodsesBySort = mDB.query(Goods.class, false, whereGoods, null, null, null, null);
             ArrayList<HashMap<String, Object>> childData = new ArrayList<>();
@@ -214,7 +214,7 @@ public class GoodsInfoFragment extends Fragment{
                             public void run() {
                                 for (HashMap<String, Object> childMap : childData) {
                                     if (childMap.get(idKey).equals(goods.getId())) {
-                                        childMap.put(imageViewKey, bitmap);
+                                        childMap.put(imageKey, bitmap);
                                     }
                                 }
                             }
@@ -235,11 +235,11 @@ public class GoodsInfoFragment extends Fragment{
         // groups.
         String whereGoodsSort = "shopid=" + shopId;
         List<GoodsSort> goodsSortList = dataBase.query(GoodsSort.class, false, whereGoodsSort, null, null, null, null);
-        goodsSort = new String[goodsSortList.size()];//所有分类
+        goodsSortNames = new String[goodsSortList.size()];//所有分类
         goodsSortIds = new int[goodsSortList.size()];
         int index = 0;
         for (GoodsSort sort : goodsSortList) {
-            goodsSort[index] = sort.getName();
+            goodsSortNames[index] = sort.getName();
             goodsSortIds[index] = sort.getId();
             index++;
         }
@@ -349,8 +349,8 @@ public class GoodsInfoFragment extends Fragment{
             final HashMap<String, Object> childMap = (HashMap<String, Object>) getChild(groupPosition, childPosition);
             // The image key is absent until loadImage reaches this child; a reused row drops the
             // picture of the goods it showed before.
-            if(childMap.containsKey(imageViewKey)){
-                imageView.setImageBitmap((Bitmap) childMap.get(imageViewKey));
+            if(childMap.containsKey(imageKey)){
+                imageView.setImageBitmap((Bitmap) childMap.get(imageKey));
             }else{
                 imageView.setImageDrawable(null);
             }
@@ -391,7 +391,7 @@ public class GoodsInfoFragment extends Fragment{
                     // 2.
                     DBUtils.setGoodsState(mDB, String.valueOf(getChildId(groupPosition, childPosition)));
                     Intent addGoodsIntent = new Intent(mContext, AddGoodsActivity.class);
-                    addGoodsIntent.putExtra("actionType", 2);
+                    addGoodsIntent.putExtra("actionType", EDIT_GOODS_CODE);
                     startActivityForResult(addGoodsIntent, ADD_GOODS_ACTIVITY);
                 }
             });
@@ -417,7 +417,7 @@ public class GoodsInfoFragment extends Fragment{
          */
         private void delGoods(long id) {
             AsyncHttpHelper.getInstance(mContext).setUrl("goods", C2Sever.Method.Del)
-                    .setParams("id", Long.valueOf(id))
+                    .setParams("id", id)
                     .jsonParser(new ResultResolver() {
                         @Override
                         public void success(Object object, int status) {

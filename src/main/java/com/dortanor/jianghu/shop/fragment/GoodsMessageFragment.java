@@ -177,7 +177,7 @@ public class GoodsMessageFragment extends Fragment implements ResultResolver {
 
                         // 多个大分组
                         dataList.add(dataMap);
-                        Log.i(TAG, "dataMap=" + dataMap.toString());
+                        Log.i(TAG, "dataMap=" + dataMap);
                     }
                     // 设置适配器， 并初始化分组标签显示
                     expandableListView.setAdapter(new ExpandableListViewAdapter(

@@ -100,19 +100,18 @@ public class NavigationBar extends RelativeLayout
 		for (int i = 0; i < ta.getIndexCount(); i++)
 		{
 			int attr = ta.getIndex(i);
-			// 属性下标：0 标题，1 右侧按钮文字，2 右侧按钮图片，3 是否显示后退按钮
 			switch (attr)
 			{
-				case 0:
+				case R.styleable.NavigationBar_barTitle:
 					titleText = ta.getString(attr);
 					break;
-				case 1:
+				case R.styleable.NavigationBar_rightButtonText:
 					rightBtText = ta.getString(attr);
 					break;
-				case 2:
+				case R.styleable.NavigationBar_rightImage:
 					rightBtResId = ta.getResourceId(attr, rightBtResId);
 					break;
-				case 3:
+				case R.styleable.NavigationBar_showLeftButton:
 					isShowleftBt = ta.getBoolean(attr, isShowleftBt);
 					break;
 				default:

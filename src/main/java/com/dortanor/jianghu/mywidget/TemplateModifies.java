@@ -100,47 +100,46 @@ public class TemplateModifies extends LinearLayout
 		{
 			int attr = ta.getIndex(i);
 
-			// 属性下标：0 布局标题，1/4 段落显示，2/3 行显示，5~8 各行标题
 			switch (attr)
 			{
-				case 0:
+				case R.styleable.TemplateModifies_layoutTitle:
 					layoutTitle = ta.getString(attr);
 					break;
-				case 1:
+				case R.styleable.TemplateModifies_section1:
 					showSection(1, ta.getBoolean(attr, true));
 					break;
-				case 2:
+				case R.styleable.TemplateModifies_section1Row1:
 					showRow(1, ta.getBoolean(attr, true));
 					break;
-				case 3:
+				case R.styleable.TemplateModifies_section1Row2:
 					showRow(2, ta.getBoolean(attr, true));
 					break;
-				case 4:
+				case R.styleable.TemplateModifies_section2:
 					showSection(2, ta.getBoolean(attr, true));
 					break;
 
-				case 5:
+				case R.styleable.TemplateModifies_title1:
 					rowTitle1 = ta.getString(attr);
 					if (TAStringUtils.isBlank(rowTitle1))
 					{
 						rowTitle1 = "";
 					}
 					break;
-				case 6:
+				case R.styleable.TemplateModifies_title2:
 					rowTitle2 = ta.getString(attr);
 					if (TAStringUtils.isBlank(rowTitle2))
 					{
 						rowTitle2 = "";
 					}
 					break;
-				case 7:
+				case R.styleable.TemplateModifies_title3:
 					rowTitle3 = ta.getString(attr);
 					if (TAStringUtils.isBlank(rowTitle3))
 					{
 						rowTitle3 = "";
 					}
 					break;
-				case 8:
+				case R.styleable.TemplateModifies_title4:
 					rowTitle4 = ta.getString(attr);
 					if (TAStringUtils.isBlank(rowTitle4))
 					{

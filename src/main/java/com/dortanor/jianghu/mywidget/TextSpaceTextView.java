@@ -46,22 +46,20 @@ public class TextSpaceTextView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.TextSpaceTextView);
         for (int i = 0;i < ta.getIndexCount();i++){
             int attr = ta.getIndex(i);
-            // The case numbers are positions in R.styleable.TextSpaceTextView, so reordering that
-            // declaration changes which field each value fills.
             switch (attr){
-                case 0://text
+                case R.styleable.TextSpaceTextView_label:
                     text = ta.getString(attr);
                     break;
-                case 1://textSize
+                case R.styleable.TextSpaceTextView_labelSize:
                     textSize = ta.getInteger(attr,textSize);
                     break;
-                case 2://textColor
+                case R.styleable.TextSpaceTextView_labelTextColor:
                     textColor = ta.getColor(attr,textColor);
                     break;
-                case 3://textSpace
+                case R.styleable.TextSpaceTextView_spacing:
                     textSpace = ta.getFloat(attr,textSpace);
                     break;
-                case 4://textNum
+                case R.styleable.TextSpaceTextView_widthInChars:
                     textNum = ta.getInteger(attr,textNum);
                     break;
             }

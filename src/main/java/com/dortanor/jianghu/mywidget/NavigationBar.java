@@ -180,14 +180,14 @@ public class NavigationBar extends RelativeLayout
 		setButtonListener(leftButtonLL, listener);
 	}
 
-	private void setButtonListener(LinearLayout ButtonLL,
+	private void setButtonListener(LinearLayout buttonLL,
 			OnClickListener listener)
 	{
-		if (ButtonLL.getVisibility() == View.VISIBLE)
+		if (buttonLL.getVisibility() == View.VISIBLE)
 		{
 			if (listener != null)
 			{
-				ButtonLL.setOnClickListener(listener);
+				buttonLL.setOnClickListener(listener);
 			}
 		}
 		else
@@ -199,11 +199,11 @@ public class NavigationBar extends RelativeLayout
 	/**
 	 * 当此按钮被按下的时候，把背景设置成指定背景
 	 * 
-	 * @param flag
+	 * @param pressed
 	 *            是否按下的标志，当为true时，表示按下，false为抬起
 	 */
-	public void setRightButtonPressed(boolean flag)
+	public void setRightButtonPressed(boolean pressed)
 	{
-		rightButtonLL.setBackgroundResource(flag ? R.color.white_blue : 0);
+		rightButtonLL.setBackgroundResource(pressed ? R.color.white_blue : 0);
 	}
 }

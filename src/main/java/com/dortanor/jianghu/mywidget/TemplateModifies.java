@@ -399,7 +399,7 @@ public class TemplateModifies extends LinearLayout
 	{
 		View focusView = null;
 
-		Boolean cancel = true;
+		boolean valid = true;
 
 		textRow1 = getInputTextByRow(1);
 
@@ -407,20 +407,20 @@ public class TemplateModifies extends LinearLayout
 		{
 			row1Et.setError(mContext.getString(R.string.error_field_required));
 			focusView = row1Et;
-			cancel = false;
+			valid = false;
 		}
 		else if (!TAStringUtils.isPhoneNumberValid(textRow1))
 		{
 			row1Et.setError(mContext.getString(R.string.error_invalid_phone));
 			focusView = row1Et;
-			cancel = false;
+			valid = false;
 		}
 
-		if (!cancel)
+		if (!valid)
 		{
 			focusView.requestFocus();
 		}
-		return cancel;
+		return valid;
 	}
 
 	/**
@@ -454,9 +454,9 @@ public class TemplateModifies extends LinearLayout
 				password = user.getPassword();
 			}
 
-			String newPassword = MD5EncodeUtil.encodePassword(textRow1);
+			String enteredPasswordHash = MD5EncodeUtil.encodePassword(textRow1);
 
-			if (!newPassword.equals(password))
+			if (!enteredPasswordHash.equals(password))
 			{
 				row1Et.setError("密码错误");
 			}
@@ -552,11 +552,11 @@ public class TemplateModifies extends LinearLayout
 	 * 
 	 * @param listener 处理服务器返回结果的监听器
 	 */
-	public void saveToSever(String column, ResultResolver listener)
+	public void saveToSever(String phone, ResultResolver listener)
 	{
 		AsyncHttpHelper.getInstance(mContext)
 				.setUrl("user", "updateInfo")
-				.setParams("u.mobphone", column).jsonParser(listener)
+				.setParams("u.mobphone", phone).jsonParser(listener)
 				.post();
 	}
 	
@@ -610,9 +610,9 @@ public class TemplateModifies extends LinearLayout
 	class TimeCount extends CountDownTimer
 	{
 
-		public TimeCount(long millisInFuture, long countDownInterval)
+		public TimeCount(long secondsInFuture, long intervalSeconds)
 		{
-			super(millisInFuture * 1000, 1000 * countDownInterval);
+			super(secondsInFuture * 1000, 1000 * intervalSeconds);
 		}
 
 		@Override

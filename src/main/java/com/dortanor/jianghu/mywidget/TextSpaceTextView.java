@@ -71,28 +71,28 @@ public class TextSpaceTextView extends LinearLayout {
     public void draw(){
         rootView.removeAllViewsInLayout();//移除所有控件，防止重复加载
         boolean isHasBottom = true;//最后一个字不是冒号
-        boolean isThreeBottom = false;//特殊底部，bottom是冒号
-        int tempLength = text.length();//去掉冒号后的长度
-        if(":".equals(String.valueOf(text.charAt(text.length() - 1)))
-                || "：".equals(String.valueOf(text.charAt(text.length() - 1)))){
+        boolean endsWithColon = false;//最后一个字是冒号
+        int lengthWithoutColon = text.length();//去掉冒号后的长度
+        if(text.charAt(text.length() - 1) == ':'
+                || text.charAt(text.length() - 1) == '：'){
             isHasBottom = false;
-            tempLength = tempLength - 1;
-            isThreeBottom = true;
+            lengthWithoutColon = lengthWithoutColon - 1;
+            endsWithColon = true;
         }
 
-        int textLength = 2;//最小长度
+        int minLength = 2;//最小长度
         if(!isHasBottom){
-            textLength = 3;
+            minLength = 3;
         }
 
         // Texts shorter than 2 characters, or 3 when ending in a colon, keep the textSpace given
         // by attribute or setter.
-        if(text.length() > textLength -1){
+        if(text.length() > minLength -1){
             if(textNum > text.length()){//计算间距
                 // The arithmetic is integer and only then widened to float. "姓名：" with textNum 4
                 // and textSize 14 gives (4-3)*14/(3-1-1)=14. The guard above keeps the divisor at
                 // 1 or more.
-                textSpace = (textNum - text.length()) * textSize / (text.length() -1 - (isThreeBottom ? 1:0));
+                textSpace = (textNum - text.length()) * textSize / (text.length() -1 - (endsWithColon ? 1:0));
             }else {
                 textSpace = 0;
             }
@@ -101,7 +101,7 @@ public class TextSpaceTextView extends LinearLayout {
 
         // Per-character layout is used only when everything before a trailing colon passes
         // isChinese. Otherwise the text goes into one plain TextView.
-        if(isChinese(text.substring(0, tempLength)) && text.length() > 1 && textSpace > 0){
+        if(isChinese(text.substring(0, lengthWithoutColon)) && text.length() > 1 && textSpace > 0){
             addViewByText(text.length(), isHasBottom);
             Log.i("测试页面",text+"addViewByText");
         }else {

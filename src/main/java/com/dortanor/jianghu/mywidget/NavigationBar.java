@@ -100,19 +100,18 @@ public class NavigationBar extends RelativeLayout
 		for (int i = 0; i < ta.getIndexCount(); i++)
 		{
 			int attr = ta.getIndex(i);
-			// 属性下标：0 标题，1 右侧按钮文字，2 右侧按钮图片，3 是否显示后退按钮
 			switch (attr)
 			{
-				case 0:
+				case R.styleable.NavigationBar_barTitle:
 					titleText = ta.getString(attr);
 					break;
-				case 1:
+				case R.styleable.NavigationBar_rightButtonText:
 					rightBtText = ta.getString(attr);
 					break;
-				case 2:
+				case R.styleable.NavigationBar_rightImage:
 					rightBtResId = ta.getResourceId(attr, rightBtResId);
 					break;
-				case 3:
+				case R.styleable.NavigationBar_showLeftButton:
 					isShowleftBt = ta.getBoolean(attr, isShowleftBt);
 					break;
 				default:
@@ -181,14 +180,14 @@ public class NavigationBar extends RelativeLayout
 		setButtonListener(leftButtonLL, listener);
 	}
 
-	private void setButtonListener(LinearLayout ButtonLL,
+	private void setButtonListener(LinearLayout buttonLL,
 			OnClickListener listener)
 	{
-		if (ButtonLL.getVisibility() == View.VISIBLE)
+		if (buttonLL.getVisibility() == View.VISIBLE)
 		{
 			if (listener != null)
 			{
-				ButtonLL.setOnClickListener(listener);
+				buttonLL.setOnClickListener(listener);
 			}
 		}
 		else
@@ -200,11 +199,11 @@ public class NavigationBar extends RelativeLayout
 	/**
 	 * 当此按钮被按下的时候，把背景设置成指定背景
 	 * 
-	 * @param flag
+	 * @param pressed
 	 *            是否按下的标志，当为true时，表示按下，false为抬起
 	 */
-	public void setRightButtonPressed(boolean flag)
+	public void setRightButtonPressed(boolean pressed)
 	{
-		rightButtonLL.setBackgroundResource(flag ? R.color.white_blue : 0);
+		rightButtonLL.setBackgroundResource(pressed ? R.color.white_blue : 0);
 	}
 }

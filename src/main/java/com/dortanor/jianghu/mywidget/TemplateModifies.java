@@ -100,47 +100,46 @@ public class TemplateModifies extends LinearLayout
 		{
 			int attr = ta.getIndex(i);
 
-			// 属性下标：0 布局标题，1/4 段落显示，2/3 行显示，5~8 各行标题
 			switch (attr)
 			{
-				case 0:
+				case R.styleable.TemplateModifies_layoutTitle:
 					layoutTitle = ta.getString(attr);
 					break;
-				case 1:
+				case R.styleable.TemplateModifies_section1:
 					showSection(1, ta.getBoolean(attr, true));
 					break;
-				case 2:
+				case R.styleable.TemplateModifies_section1Row1:
 					showRow(1, ta.getBoolean(attr, true));
 					break;
-				case 3:
+				case R.styleable.TemplateModifies_section1Row2:
 					showRow(2, ta.getBoolean(attr, true));
 					break;
-				case 4:
+				case R.styleable.TemplateModifies_section2:
 					showSection(2, ta.getBoolean(attr, true));
 					break;
 
-				case 5:
+				case R.styleable.TemplateModifies_title1:
 					rowTitle1 = ta.getString(attr);
 					if (TAStringUtils.isBlank(rowTitle1))
 					{
 						rowTitle1 = "";
 					}
 					break;
-				case 6:
+				case R.styleable.TemplateModifies_title2:
 					rowTitle2 = ta.getString(attr);
 					if (TAStringUtils.isBlank(rowTitle2))
 					{
 						rowTitle2 = "";
 					}
 					break;
-				case 7:
+				case R.styleable.TemplateModifies_title3:
 					rowTitle3 = ta.getString(attr);
 					if (TAStringUtils.isBlank(rowTitle3))
 					{
 						rowTitle3 = "";
 					}
 					break;
-				case 8:
+				case R.styleable.TemplateModifies_title4:
 					rowTitle4 = ta.getString(attr);
 					if (TAStringUtils.isBlank(rowTitle4))
 					{
@@ -400,7 +399,7 @@ public class TemplateModifies extends LinearLayout
 	{
 		View focusView = null;
 
-		Boolean cancel = true;
+		boolean valid = true;
 
 		textRow1 = getInputTextByRow(1);
 
@@ -408,20 +407,20 @@ public class TemplateModifies extends LinearLayout
 		{
 			row1Et.setError(mContext.getString(R.string.error_field_required));
 			focusView = row1Et;
-			cancel = false;
+			valid = false;
 		}
 		else if (!TAStringUtils.isPhoneNumberValid(textRow1))
 		{
 			row1Et.setError(mContext.getString(R.string.error_invalid_phone));
 			focusView = row1Et;
-			cancel = false;
+			valid = false;
 		}
 
-		if (!cancel)
+		if (!valid)
 		{
 			focusView.requestFocus();
 		}
-		return cancel;
+		return valid;
 	}
 
 	/**
@@ -455,9 +454,9 @@ public class TemplateModifies extends LinearLayout
 				password = user.getPassword();
 			}
 
-			String newPassword = MD5EncodeUtil.encodePassword(textRow1);
+			String enteredPasswordHash = MD5EncodeUtil.encodePassword(textRow1);
 
-			if (!newPassword.equals(password))
+			if (!enteredPasswordHash.equals(password))
 			{
 				row1Et.setError("密码错误");
 			}
@@ -553,11 +552,11 @@ public class TemplateModifies extends LinearLayout
 	 * 
 	 * @param listener 处理服务器返回结果的监听器
 	 */
-	public void saveToServer(String column, ResultResolver listener)
+	public void saveToServer(String phone, ResultResolver listener)
 	{
 		AsyncHttpHelper.getInstance(mContext)
 				.setUrl("user", "updateInfo")
-				.setParams("u.mobphone", column).jsonParser(listener)
+				.setParams("u.mobphone", phone).jsonParser(listener)
 				.post();
 	}
 	
@@ -611,9 +610,9 @@ public class TemplateModifies extends LinearLayout
 	class TimeCount extends CountDownTimer
 	{
 
-		public TimeCount(long millisInFuture, long countDownInterval)
+		public TimeCount(long secondsInFuture, long intervalSeconds)
 		{
-			super(millisInFuture * 1000, 1000 * countDownInterval);
+			super(secondsInFuture * 1000, 1000 * intervalSeconds);
 		}
 
 		@Override

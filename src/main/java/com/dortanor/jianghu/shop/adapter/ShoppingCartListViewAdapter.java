@@ -112,7 +112,7 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 		if (itemDataMap != null) {
 			Log.i(TAG, "item Id=" + itemDataMap.get("id"));
 			// The unboxing throws unless this row's id has an entry in itemCheckedStatusMap.
-			holder.checkBox.setChecked((Boolean) itemCheckedStatusMap
+			holder.checkBox.setChecked(itemCheckedStatusMap
 					.get(itemDataMap.get("id")));
 
 			holder.tvName.setText(itemDataMap.get("name").toString());
@@ -124,12 +124,10 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 		}
 		// ===================================商品列表CheckBox选项监听==============================================
 		// boolean是否勾选商品选项
-		final Boolean isChecked = holder.checkBox.isChecked();
+		final boolean isChecked = holder.checkBox.isChecked();
 		Log.i(TAG, "isChecked=" + isChecked);
-		// The item_id tag holds the checked flag and the is_checked tag holds the row id. The
-		// click handler reads them in that order.
-		holder.checkBox.setTag(R.id.item_id, isChecked);
-		holder.checkBox.setTag(R.id.is_checked, itemDataMap.get("id")); // int
+		holder.checkBox.setTag(R.id.is_checked, isChecked);
+		holder.checkBox.setTag(R.id.item_id, itemDataMap.get("id")); // int
 																		// 每项商品的id
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
@@ -137,8 +135,8 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 			public void onClick(View v) {
 				// This is the state captured at bind time, before the click. So true means the row
 				// is being unchecked.
-				Boolean isChecked = (Boolean) v.getTag(R.id.item_id);
-				int itemId = (Integer) v.getTag(R.id.is_checked);
+				Boolean isChecked = (Boolean) v.getTag(R.id.is_checked);
+				int itemId = (Integer) v.getTag(R.id.item_id);
 				Log.i(TAG, "onClick isChecked=========" + isChecked);
 				if (isChecked) { // 已经选中商品
 					Log.i(TAG, "onClick itemId=" + itemId);
@@ -259,15 +257,15 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 	/**
 	 * 设置是否全选商品
 	 * 
-	 * @param isCheckAll
+	 * @param checked
 	 *            是否全选
 	 */
-	public void setItemCheckedStatusMap(Boolean isCheckAll) {
+	public void setAllItemsChecked(boolean checked) {
 
 		// This does not change checkedNum or refresh the list. The caller must do both.
 		for (int i = 0; i < dataList.size(); i++) {
 			itemCheckedStatusMap.put((Integer) dataList.get(i).get("id"),
-					isCheckAll);
+					checked);
 		}
 	}
 
@@ -296,16 +294,16 @@ public class ShoppingCartListViewAdapter extends SimpleAdapter {
 	/**
 	 * 通知activity去改变显示
 	 * 
-	 * @param isChecked
+	 * @param isAllChecked
 	 *            是否全选
 	 * @param checkedNum
 	 *            选中商品总数量
 	 * @param totalPrice
 	 *            选中商品总价格
 	 */
-	public void notifyActivityValue(Boolean isChecked, int checkedNum,
+	public void notifyActivityValue(boolean isAllChecked, int checkedNum,
 			double totalPrice) {
-		context.setChecked(isChecked);
+		context.setChecked(isAllChecked);
 		context.setTvCheckedNum(checkedNum);
 		context.setTvTotalPrice(totalPrice);
 	}

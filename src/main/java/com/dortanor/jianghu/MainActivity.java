@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, ResultResolver {
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     private static final int SHOP_SORT = 1;
     private static final int SHOP_QUERY = 2;
     private static final int USER_QUERY = 3;
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private int rightEdge = 0;  //右侧边界
     /**
      * SHOP_SORT, SHOP_QUERY and USER_QUERY are passed to post() and come back as the status in
-     * success(), which dispatches on them, so they must stay distinct. SCANNIN_GREQUEST_CODE
+     * success(), which dispatches on them, so they must stay distinct. SCANNING_REQUEST_CODE
      * shares the value 1 with SHOP_SORT but is only compared against activity request codes.
      */
     private int screenWidth;
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TextView tvUserShop1,tvUserShop2;
     private GeoCoder gcSearch;
     private int lookStatus = 1;             //1=查看商家 0=查看用户
-    private int edtFocused = 0;            //0=隐藏  1=出现
+    private int searchMenuState = 0;            //0=隐藏  1=出现
 
     private LatLng locationLatLng;
     private View popView;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private LatLng currentLocation;
 
     private boolean isFirstLoc = true; // 是否首次定位
-    private int isFirst = 0;
+    private int locationFixCount = 0;
 
     private final String TAG = "MainActivity";
     private int userId;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private List<Map<String,String>> shopSort = new ArrayList<>();
     BitmapDescriptor bdRed = BitmapDescriptorFactory.fromResource(R.mipmap.icon_gcoding);
     BitmapDescriptor bdGray = BitmapDescriptorFactory.fromResource(R.mipmap.marker_icon_01);
-    BitmapDescriptor bd04 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_icon_04);
+    BitmapDescriptor bdUser = BitmapDescriptorFactory.fromResource(R.mipmap.marker_icon_04);
     private List<BitmapDescriptor> descriptors = new ArrayList<>();
     private Bitmap shopLogo;
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_main);
         //获取视图控件
         initValues();
-        initBaiMap();
+        initBaiduMap();
 
         bottomMenuFragment = new MainBottomMenuFragment();
         bottomMenuFragment.setBaseActivity(this);
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // onDestroy recycles the descriptors held in this list.
         descriptors.add(bdRed);
         descriptors.add(bdGray);
-        descriptors.add(bd04);
+        descriptors.add(bdUser);
     }
 
     private void initValues() {
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if(resultCode == RESULT_OK){
                     Bundle bundle = data.getExtras();
                 }
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private void initBaiMap() {
+    private void initBaiduMap() {
         // 地图初始化
         mMapView = (MapView) findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onMapClick(LatLng latLng) {
                 // A tap on the map closes the bottom menu and hides the search menu.
                 bottomMenuFragment.scrollToContent();
-                setEdtSearchVisibility(0);
+                setSearchMenuVisibility(0);
             }
             @Override
             public boolean onMapPoiClick(MapPoi mapPoi) {
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 if (isFirstLoc) {
                     isFirstLoc = false;
-                    isFirst++;
+                    locationFixCount++;
                     currentLocation = locationLatLng;
                     MapStatusUpdate u = MapStatusUpdateFactory
                             .newLatLng(locationLatLng);
@@ -231,11 +231,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Log.i(TAG, "isFirstLoc=" + isFirstLoc);
                 }
                 if (dataList == null || dataList.isEmpty()) {
-                    // The first fix raises isFirst to 1, and this check raises it again. While no
-                    // shops have arrived, fixes two and three only count (2 and 3), and from the
-                    // third fix on, every fix re-sends SHOP_QUERY. This gives the first request
-                    // two fixes to return before it is retried.
-                    if (isFirst++ > 2) {
+                    // The first fix raises locationFixCount to 1, and this check raises it again.
+                    // While no shops have arrived, fixes two and three only count (2 and 3), and
+                    // from the third fix on, every fix re-sends SHOP_QUERY. This gives the first
+                    // request two fixes to return before it is retried.
+                    if (locationFixCount++ > 2) {
                         doPost(location.getLatitude(), location.getLongitude(),SHOP_QUERY);
                     }
                 } else {
@@ -319,8 +319,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AsyncHttpHelper helper= AsyncHttpHelper.getInstance(this);
                 helper.setUrl("shopsort","list");
                 helper.setParams("id","14");
-                String[] colmns = new String[]{"id","name"};
-                helper.jsonListParser(colmns,this);
+                String[] columns = new String[]{"id","name"};
+                helper.jsonListParser(columns,this);
                 helper.post(actionType);
                 break;
         }
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (null == shopSort || shopSort.isEmpty()){
             doPost(SHOP_SORT);
         }
-        setEdtSearchVisibility(edtFocused);
+        setSearchMenuVisibility(searchMenuState);
 
     }
 
@@ -354,9 +354,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Bundle argument = new Bundle();
                             argument.putString("sortid",sortid);
                             toActivity(MainActivity.this,SearchResultAsMapActivity.class,argument);
-                            // onStart re-applies edtFocused, so resetting it here hides the search
-                            // menu on return.
-                            edtFocused = 0;
+                            // onStart re-applies searchMenuState, so resetting it here hides the
+                            // search menu on return.
+                            searchMenuState = 0;
                         }
                     });
                 }else {
@@ -533,23 +533,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // degrees. For pointx 30.0 and pointy 120.0, the copies land at (30.001, 120.001),
                 // (29.9989, 120.0021), (29.99799, 119.99799) and (30.0023, 120.0003).
                 OverlayOptions ooA = new MarkerOptions().position(latLng)
-                        .icon(bd04);
+                        .icon(bdUser);
                 mBaiduMap.addOverlay(ooA);
                 LatLng latLng1 = new LatLng(Double.parseDouble(sPointx) + 0.001, Double.parseDouble(sPointy) + 0.001);
                 OverlayOptions ooA1 = new MarkerOptions().position(latLng1)
-                        .icon(bd04);
+                        .icon(bdUser);
                 mBaiduMap.addOverlay(ooA1);
                 LatLng latLng2 = new LatLng(Double.parseDouble(sPointx) - 0.0011, Double.parseDouble(sPointy) + 0.0021);
                 OverlayOptions ooA2 = new MarkerOptions().position(latLng2)
-                        .icon(bd04);
+                        .icon(bdUser);
                 mBaiduMap.addOverlay(ooA2);
                 LatLng latLng3 = new LatLng(Double.parseDouble(sPointx) - 0.00201, Double.parseDouble(sPointy) - 0.00201);
                 OverlayOptions ooA3 = new MarkerOptions().position(latLng3)
-                        .icon(bd04);
+                        .icon(bdUser);
                 mBaiduMap.addOverlay(ooA3);
                 LatLng latLng4 = new LatLng(Double.parseDouble(sPointx) + 0.0023, Double.parseDouble(sPointy) + 0.0003);
                 OverlayOptions ooA4 = new MarkerOptions().position(latLng4)
-                        .icon(bd04);
+                        .icon(bdUser);
                 mBaiduMap.addOverlay(ooA4);
             }
         }
@@ -565,24 +565,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // non-null point's distance is the baseline, and a later point wins only if it is strictly
         // closer. For example, distances 120, 80 and 80 return 1.
         double nearestDistance = 0;
-        int nearestD = 0;
+        int nearestIndex = 0;
         LatLng latLng;
         for (int i = 0; i < latLngs.length; i++) {
             latLng = latLngs[i];
             if (null == latLng)
                 continue;
             double dis = DistanceUtil.getDistance(currentLatLng, latLng); // 获取两点距离
-            if (i == 0 || null == latLngs[nearestD]){
-                nearestD = i;
+            if (i == 0 || null == latLngs[nearestIndex]){
+                nearestIndex = i;
                 nearestDistance = dis;
             } else {
                 if (nearestDistance > dis){
-                    nearestD = i;
+                    nearestIndex = i;
                     nearestDistance = dis;
                 }
             }
         }
-        return nearestD;
+        return nearestIndex;
     }
 
     private View popupView(int zIndex){
@@ -649,9 +649,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (bottomMenuFragment.getIsBottomMenuVisible()){
                     bottomMenuFragment.scrollToContent();
                 }
-                if (1 == edtFocused){
-                    edtFocused = 0;
-                    setEdtSearchVisibility(edtFocused);
+                if (1 == searchMenuState){
+                    searchMenuState = 0;
+                    setSearchMenuVisibility(searchMenuState);
                 }
                 KeyBoardUtils.closeKeybord(edtSearch,this);
                 // A new listener instance is enough here because it works through the activity's
@@ -663,8 +663,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.edt_search:
                 // Toggles between 0 (search menu hidden) and 1 (shown).
-                edtFocused = 0==edtFocused ? 1:0;
-                setEdtSearchVisibility(edtFocused);
+                searchMenuState = 0==searchMenuState ? 1:0;
+                setSearchMenuVisibility(searchMenuState);
 
                 break;
             case R.id.ll_wifi:
@@ -766,8 +766,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private void setEdtSearchVisibility(int visibile){
-        switch (visibile){
+    private void setSearchMenuVisibility(int state){
+        switch (state){
             // Both states close the keyboard. Values other than 0 and 1 change nothing.
             case 0:
                 KeyBoardUtils.closeKeybord(edtSearch,this);

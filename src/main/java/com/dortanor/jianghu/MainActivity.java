@@ -438,13 +438,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             view = popupView(shopIndex);
             if (null != view && null != latLngs[shopIndex]) {
-                // Anonymous classes can only capture final locals, hence this copy of the index.
-                final int shopIndex2 = shopIndex;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle arguments = new Bundle();
-                        Map<String, String> dataMap = dataList.get(shopIndex2);
+                        Map<String, String> dataMap = dataList.get(shopIndex);
                         // If the row has no id, the detail screen is opened with an empty bundle.
                         if (null != dataMap.get("id") && !"".equals(dataMap.get("id"))) {
                             arguments.putInt("id", Integer.parseInt(dataMap.get("id")));
@@ -780,7 +778,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void setMenuParams(Integer leftMargin){
+    public void setMenuParams(int leftMargin){
         // The params must be set again for the new margin to take effect in layout.
         menuParams.leftMargin = leftMargin;
         menu.setLayoutParams(menuParams);

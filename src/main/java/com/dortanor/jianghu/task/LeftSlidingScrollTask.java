@@ -21,7 +21,7 @@ public class LeftSlidingScrollTask extends AsyncTask<Integer, Integer, Integer> 
 		// Speed must be nonzero, or no edge is ever passed and the loop never ends. The clamped
 		// edge value is not published here; onPostExecute applies it.
 		while (true) {
-			leftMargin = leftMargin + speed[0].intValue();
+			leftMargin = leftMargin + speed[0];
 			if (leftMargin > mainActivity.getRightEdge()) {
 				leftMargin = mainActivity.getRightEdge();
 				break;
@@ -35,7 +35,7 @@ public class LeftSlidingScrollTask extends AsyncTask<Integer, Integer, Integer> 
 		}
 		// Positive speed ends at the right edge with the menu shown. Negative speed ends at the
 		// left edge with the menu hidden.
-		if (speed[0].intValue() > 0) {
+		if (speed[0] > 0) {
 			mainActivity.setIsMenuVisible(true);
 		} else {
 			mainActivity.setIsMenuVisible(false);

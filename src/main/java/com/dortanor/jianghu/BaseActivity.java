@@ -50,8 +50,8 @@ public class BaseActivity extends FragmentActivity {
         return (TAApplication) this.getApplication();
     }
 
-    public void setViewVisible(View view, int isVisible) {
-        view.setVisibility(isVisible);
+    public void setViewVisible(View view, int visibility) {
+        view.setVisibility(visibility);
     }
 
     public void setViewSelected(View[] view, int selectedIndex) {

@@ -19,10 +19,10 @@ public class MyApplication extends TAApplication {
     public void onCreate() {
         super.onCreate();
         SDKInitializer.initialize(getApplicationContext());
-        initImageLoder();
+        initImageLoader();
     }
 
-    private void initImageLoder() {
+    private void initImageLoader() {
         ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
         ImageLoader.getInstance().init(config);
     }

@@ -43,22 +43,22 @@ public class ConnectWifiActivity extends WifiListBaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle("连接共享Wifi");
-		dialog.setPositiveButton("连接共享Wifi",
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("连接共享Wifi");
+		builder.setPositiveButton("连接共享Wifi",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showToast("正在开发连接Wifi中");
 						}
 					});
-		dialog.setNegativeButton("返回", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("返回", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		dialog.create().show();
+		builder.create().show();
 	}
 
     private void getSharedWifiInfo() {

@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity {
     private EditText mPasswordView;
     private String phoneNum;
 
-    private ProgressDialogUtils progressBar;
+    private ProgressDialogUtils progressDialog;
     private TaoBaoLoginHelper tbHelper;
 
     private TASQLiteDatabase mDataBase;
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
         mPasswordView = (EditText) findViewById(R.id.password);
         toShowLocalPhone();
 
-        progressBar = ProgressDialogUtils.getInstance(this);
+        progressDialog = ProgressDialogUtils.getInstance(this);
         mDataBase = DBUtils.getDatabase(this);
         DBUtils.createDBTable(mDataBase, User.class);
         DBUtils.createDBTable(mDataBase, CurrentState.class);
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void register(User user) {
-            progressBar.hidePDialog();
+            progressDialog.hidePDialog();
             myApplication.mUser = user;
             toActivity(LoginActivity.this, ModifyProfileActivity.class);
             finish();
@@ -178,24 +178,24 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void login(Object data) {
-            progressBar.hidePDialog();
+            progressDialog.hidePDialog();
             initDataStorage((HashMap<String, String>) data);
         }
     }
 
     public void loginBy(View view) {
-        LoginHandler loginer = new LoginHandler();
+        LoginHandler loginHandler = new LoginHandler();
         switch (view.getId()) {
             case R.id.iv_qq:
-                progressBar.showPDialog(true);
-                QQLoginHelper.getInstance(this).login(loginer);
+                progressDialog.showPDialog(true);
+                QQLoginHelper.getInstance(this).login(loginHandler);
                 break;
             case R.id.iv_weixin:
                 showToast("二期完善");
                 break;
             case R.id.iv_taobao:
-                progressBar.showPDialog(true);
-                tbHelper.login(loginer);
+                progressDialog.showPDialog(true);
+                tbHelper.login(loginHandler);
                 break;
         }
     }

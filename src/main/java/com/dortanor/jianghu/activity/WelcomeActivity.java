@@ -147,17 +147,17 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v)
 	{
-		LoginHandler loginer = new LoginHandler();
+		LoginHandler loginHandler = new LoginHandler();
 		switch (v.getId())
 		{
 		case R.id.ll_qq_login:
 			showToast("点击有效");
-			QQLoginHelper.getInstance(this).login(loginer);
+			QQLoginHelper.getInstance(this).login(loginHandler);
 			break;
 		case R.id.ll_wei_xin_login:
 			break;
 		case R.id.ll_tao_bao_login:
-			tbHelper.login(loginer);
+			tbHelper.login(loginHandler);
 			break;
 		default:
 			break;

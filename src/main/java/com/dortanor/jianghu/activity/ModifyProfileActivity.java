@@ -125,22 +125,22 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 
 	private boolean checkPhone(String phone) {
 		View focusView = null;
-		boolean cancel = true;
+		boolean valid = true;
 		if (TAStringUtils.isBlank(phone)) {
 			phoneNumEt.setError(getString(R.string.error_field_required));
 			focusView = phoneNumEt;
 
-			cancel = false;
+			valid = false;
 		} else if (!TAStringUtils.isPhoneNumberValid(phone)) {
 			phoneNumEt.setError(getString(R.string.error_invalid_phone));
 			focusView = phoneNumEt;
 
-			cancel = false;
+			valid = false;
 		}
-		if (!cancel) {
+		if (!valid) {
 			focusView.requestFocus();
 		}
-		return cancel;
+		return valid;
 	}
 
 	class TimeCount extends CountDownTimer {
@@ -248,50 +248,50 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 		password1 = password1Et.getText().toString().trim();
 		password2 = password2Et.getText().toString().trim();
 		phoneNum = phoneNumEt.getText().toString();
-		boolean cancel = checkPhone(phoneNum);
+		boolean valid = checkPhone(phoneNum);
 
 		if (TAStringUtils.isBlank(nickyName)) {
 			nickyNameEt.setError(getString(R.string.error_field_required));
 			focusView = nickyNameEt;
 
-			cancel = false;
+			valid = false;
 		}
 		if (TAStringUtils.isBlank(address)) {
 			addressEt.setError(getString(R.string.error_field_required));
 			focusView = addressEt;
 
-			cancel = false;
+			valid = false;
 		}
 		if (TAStringUtils.isBlank(gender)) {
 			showToast("请选择性别");
-			cancel = false;
+			valid = false;
 		}
 		if (TAStringUtils.isBlank(verifyCode)) {
 			verifyCodeEt.setError(getString(R.string.error_field_required));
 			focusView = verifyCodeEt;
-			cancel = false;
+			valid = false;
 		} else if (severVerifyCode == null || !verifyCode.equals(severVerifyCode)) {
 			verifyCodeEt.setError(getString(R.string.error_incorrect_verify_code));
 			focusView = verifyCodeEt;
-			cancel = false;
+			valid = false;
 		} else if (TAStringUtils.isBlank(password1)) {
-			cancel = false;
+			valid = false;
 			focusView = password1Et;
 			password1Et.setError(getString(R.string.error_field_required));
 		} else if (TAStringUtils.isBlank(password2)) {
-			cancel = false;
+			valid = false;
 			focusView = password2Et;
 			password2Et.setError(getString(R.string.error_field_required));
 		} else if (!password1.equals(password2)) {
-			cancel = false;
+			valid = false;
 			focusView = password2Et;
 			password2Et.setError(getString(R.string.error_inconsistent));
 		}
 		// the phone and gender checks can fail without setting a field to focus
-		if (!cancel && focusView != null) {
+		if (!valid && focusView != null) {
 			focusView.requestFocus();
 		}
-		return cancel;
+		return valid;
 	}
 
 	@Override

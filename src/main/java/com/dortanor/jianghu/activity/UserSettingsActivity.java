@@ -32,7 +32,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
     /**
      * True while the fields are locked. The right button flips it on each press.
      */
-    private boolean flag = true;
+    private boolean fieldsLocked = true;
     private EditText nickyNameEt, genderEt, regionEt;
     private TextView phoneNumTv, passwordTv, modifyPhoneNumTv, modifyPasswordTv;
     private RatingBar levelRb;
@@ -73,19 +73,19 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // The first press unlocks the fields. The next press locks them again and submits.
-                if (flag) {
-                    setEditable(nickyNameEt, flag);
-                    setEditable(genderEt, flag);
-                    setEditable(regionEt, flag);
+                if (fieldsLocked) {
+                    setEditable(nickyNameEt, fieldsLocked);
+                    setEditable(genderEt, fieldsLocked);
+                    setEditable(regionEt, fieldsLocked);
                     naviBar.showRightButton(null, R.mipmap.editable_icon);
-                    flag = flag ? false : true;
+                    fieldsLocked = !fieldsLocked;
                     Log.i(TAG, "可以编辑");
                 } else {
-                    setEditable(nickyNameEt, flag);
-                    setEditable(genderEt, flag);
-                    setEditable(regionEt, flag);
+                    setEditable(nickyNameEt, fieldsLocked);
+                    setEditable(genderEt, fieldsLocked);
+                    setEditable(regionEt, fieldsLocked);
                     naviBar.showRightButton(null, R.mipmap.edited_icon);
-                    flag = flag ? false : true;
+                    fieldsLocked = !fieldsLocked;
                     Log.i(TAG, "不可编辑");
                     // The fields are locked before the request is sent, so their text cannot
                     // change while it is in flight.
@@ -197,7 +197,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         String region = regionEt.getText().toString();
 
         // Stays true only when all three fields are non-blank. Any blank field blocks the request.
-        boolean cancel = true;
+        boolean valid = true;
         if (!TAStringUtils.isBlank(nickyName)) {
             // mUser is changed before the server answers and is not rolled back on failure.
             mUser.setNickyName(nickyName);
@@ -205,7 +205,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         } else {
             nickyNameEt.setError(getString(R.string.error_field_required));
             focusView = nickyNameEt;
-            cancel = false;
+            valid = false;
         }
 
         if (!TAStringUtils.isBlank(gender)) {
@@ -214,7 +214,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         } else {
             genderEt.setError(getString(R.string.error_field_required));
             focusView = genderEt;
-            cancel = false;
+            valid = false;
         }
 
         if (!TAStringUtils.isBlank(region)) {
@@ -223,10 +223,10 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         } else {
             regionEt.setError(getString(R.string.error_field_required));
             focusView = regionEt;
-            cancel = false;
+            valid = false;
         }
 
-        if (cancel) {
+        if (valid) {
             String[] parserKeys = {"nickname", "sex", "address"};
             // Request keys carry the "u." prefix, while the reply is parsed with bare keys.
             AsyncHttpHelper.getInstance(this).setUrl("user", "updateInfo").setParams(params)
@@ -242,9 +242,9 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
     /**
      * 设置输入框是否可编辑
      */
-    public void setEditable(EditText editText, boolean flag) {
-        editText.setEnabled(flag);
-        if (flag) {
+    public void setEditable(EditText editText, boolean editable) {
+        editText.setEnabled(editable);
+        if (editable) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         } else {
             // TYPE_NULL, together with disabling the field, keeps the soft keyboard from opening

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
         phoneNum = UserSharedPreference.getParams("mobphone", mContext);
         if (TAStringUtils.isBlank(phoneNum))
             return;
-        mPhoneView.setText(phoneNum.substring(0, 3) + "****" + phoneNum.substring(7, phoneNum.length()));
+        mPhoneView.setText(phoneNum.substring(0, 3) + "****" + phoneNum.substring(7));
         mPhoneView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

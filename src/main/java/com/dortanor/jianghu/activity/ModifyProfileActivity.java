@@ -219,11 +219,10 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 								HashMap<String, String> data) {
 
 							DBUtils.createUserDBTable(mDataBase,data);
-							HashMap<String, String> dataMap=(HashMap<String, String>) data;
 							User user =new User();
-							user.setUserid(Integer.parseInt(dataMap.get("id")));
-							user.setPhoneNum(dataMap.get("mobphone"));
-							user.setTimeStamp(dataMap.get("code"));
+							user.setUserid(Integer.parseInt(data.get("id")));
+							user.setPhoneNum(data.get("mobphone"));
+							user.setTimeStamp(data.get("code"));
 							DBUtils.setUserState(mDataBase, String.valueOf(user.getUserid()));
 							Util.saveDataToLocal(mContext, user);
 							toActivity(ModifyProfileActivity.this,

@@ -65,7 +65,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		llPointContainer = (LinearLayout) findViewById(R.id.ll_guide_point_container);
 
 		viewList = new ArrayList<View>();
-		getLayoutInflater();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View frameView1 = inflater.inflate(R.layout.activity_welcome_transparent_image, null);
 		initPagerView(frameView1, R.mipmap.welcome_guide_1);
@@ -169,11 +168,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	private void initDataStorage(HashMap<String, String> data)
 	{
 		DBUtils.createUserDBTable(mDataBase, data);
-		HashMap<String, String> dataMap = data;
 		User user = new User();
-		user.setUserid(Integer.parseInt(dataMap.get("id")));
-		user.setPhoneNum(dataMap.get("mobphone"));
-		user.setTimeStamp(dataMap.get("code"));
+		user.setUserid(Integer.parseInt(data.get("id")));
+		user.setPhoneNum(data.get("mobphone"));
+		user.setTimeStamp(data.get("code"));
 		DBUtils.setUserState(mDataBase, String.valueOf(user.getUserid()));
 		Util.saveDataToLocal(this, user);
 		toActivity(this, MainActivity.class);

@@ -28,7 +28,7 @@ public class SearchResultAsListActivity extends BaseActivity implements
 		ResultResolver {
 	private List<Map<String, String>> dataList = null;
 	private ListView lvResultList;
-	private List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> sortedDataList = new ArrayList<Map<String, String>>();
 
 	private int sortid;
 	private double pointx;
@@ -57,11 +57,11 @@ public class SearchResultAsListActivity extends BaseActivity implements
 		}
 		Log.i("Http result", "sortid=" + sortid + ",pointx=" + pointx
 				+ ",pointy=" + pointy);
-		initNagigator();
+		initNavigator();
 		lvResultList = (ListView) findViewById(R.id.lv_result_list);
 	}
 
-	private void initNagigator() {
+	private void initNavigator() {
 		final int id = sortid;
 		((NavigationBar) findViewById(R.id.search_list_navigator_bar)).setRightButtonListener(new View.OnClickListener() {
 
@@ -133,30 +133,30 @@ public class SearchResultAsListActivity extends BaseActivity implements
 						Double.parseDouble(sPointy));
 				dataItem.put("distance", NumberUtils.doubleFormat(DistanceUtil
 						.getDistance(currentLocation, latLng)));
-				datas.add(dataItem);
+				sortedDataList.add(dataItem);
 			}
 		}
-		if (!datas.isEmpty()) {
-			for (int i = 0; i < datas.size(); i++) {
-				for (int j = 0; j < datas.size() - 1; j++) {
-					Map<String, String> map1 = datas.get(j);
-					Map<String, String> map2 = datas.get(j + 1);
+		if (!sortedDataList.isEmpty()) {
+			for (int i = 0; i < sortedDataList.size(); i++) {
+				for (int j = 0; j < sortedDataList.size() - 1; j++) {
+					Map<String, String> map1 = sortedDataList.get(j);
+					Map<String, String> map2 = sortedDataList.get(j + 1);
 					String dis1 = map1.get("distance");
 					String dis2 = map2.get("distance");
 					if (dis1 != null && !"".equals(dis1) && dis2 != null
 							&& !"".equals(dis2)) {
 						if (Integer.parseInt(dis1) > Integer.parseInt(dis2)) {
-							datas.set(j, map2);
-							datas.set(j + 1, map1);
+							sortedDataList.set(j, map2);
+							sortedDataList.set(j + 1, map1);
 						}
 					}
 				}
 			}
-			setlVAdapter(datas);
+			setResultListAdapter(sortedDataList);
 		}
 	}
 
-	private void setlVAdapter(final List<Map<String, String>> data) {
+	private void setResultListAdapter(final List<Map<String, String>> data) {
 
 		SearchResultListViewAdapter adapter = new SearchResultListViewAdapter(
 				this, data,

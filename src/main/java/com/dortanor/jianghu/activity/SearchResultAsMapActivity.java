@@ -91,12 +91,12 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
     private LinearLayout.LayoutParams layoutParams;
 
     private GeoCoder gcSearch;
-    private BitmapDescriptor previewBitmap;
+    private BitmapDescriptor previousIcon;
     /**
      * The last clicked marker and the icon it had when clicked, used to reset it when another
      * marker is clicked.
      */
-    private Marker previewMarker;
+    private Marker previousMarker;
 
     final String TAG = "HttpSearchResult";
 
@@ -112,13 +112,12 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("sortid")) {
-                String sortisString = bundle.getString("sortid");
+                String sortidString = bundle.getString("sortid");
                 // An empty value leaves sortid at 0, which makes doPost show a toast instead of
                 // querying.
-                if (sortisString == null || "".equals(sortisString)) {
-                } else {
+                if (sortidString != null && !"".equals(sortidString)) {
                     // A non-numeric value throws NumberFormatException here.
-                    sortid = Integer.parseInt(sortisString);
+                    sortid = Integer.parseInt(sortidString);
                 }
             } else {
                 showToast("没有sortid这个参数");
@@ -161,7 +160,7 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
      * Called only from the first location fix, so the right button does nothing until a position
      * is known.
      */
-    private void initNagigator() {
+    private void initNavigator() {
         final int id = sortid;
         Log.i("Http map", "id=" + id);
 
@@ -277,7 +276,7 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
                     if (mBaiduMap != null) {
                         mBaiduMap.animateMapStatus(mapStatusUpdate);
                     }
-                    initNagigator();
+                    initNavigator();
                 }
             }
         };
@@ -370,19 +369,19 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
 
                 // On the first click, the previous and current markers are the same, so nothing is
                 // reset.
-                if (previewMarker == null) {
-                    previewMarker = marker;
+                if (previousMarker == null) {
+                    previousMarker = marker;
                 }
                 // The previous marker gets its rotation cleared and its icon restored before the
                 // new one is recorded.
-                if (previewMarker != marker) {
-                    previewMarker.setRotate(0);
+                if (previousMarker != marker) {
+                    previousMarker.setRotate(0);
                 }
-                if (previewBitmap != null) {
-                    previewMarker.setIcon(previewBitmap);
+                if (previousIcon != null) {
+                    previousMarker.setIcon(previousIcon);
                 }
-                previewMarker = marker;
-                previewBitmap = marker.getIcon();
+                previousMarker = marker;
+                previousIcon = marker.getIcon();
                 marker.setIcon(bitmapChecked);
 
                 View view = popupView(zIndex);
@@ -446,8 +445,8 @@ public class SearchResultAsMapActivity extends BaseActivity implements ResultRes
         mMapView = null;
         super.onDestroy();
 
-        if (previewBitmap != null) {
-            previewBitmap.recycle();
+        if (previousIcon != null) {
+            previousIcon.recycle();
         }
         if (bitmapList != null) {
             // bitmapList holds the descriptors created in this activity. They are recycled once

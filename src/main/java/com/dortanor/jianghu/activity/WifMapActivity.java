@@ -80,13 +80,13 @@ public class WifMapActivity extends BaseActivity implements BDLocationListener {
 		if (location == null || mMapView == null)
 			return;
 		if (isFirstLoc) {
-			double mLatitude = location.getLatitude();
-			double mLongitude = location.getLongitude();
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
 			MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius())
 					.direction(100.0F)
-					.latitude(mLatitude).longitude(mLongitude).build();
+					.latitude(latitude).longitude(longitude).build();
 			mMap.setMyLocationData(locData);
-			mMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(mLatitude, mLongitude)));
+			mMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
 			//设置缩放级别
 			mMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(mMap.getMaxZoomLevel() - 1.0F));
 			isFirstLoc = false;

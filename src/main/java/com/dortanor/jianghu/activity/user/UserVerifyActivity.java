@@ -43,14 +43,14 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 	private EditText edtName, edtNumber;
 	private String name, idCard;
 	private LinearLayout llProgressBar, llContent;
-	private String icfront, icback;
+	private String idCardFrontPath, idCardBackPath;
 
 	private PhotoHelper photoHelper;
 	private String TAG = "Photo";
 	private static final int IDCARD_FRONT_PHOTO_FROM_BY_TAKE_PHOTO = 11,
 			IDCARD_FRONT_PHOTO_FROM_BY_PIC_PHOTO = 12, IDCARD_BACK_PHOTO_FROM_BY_TAKE_PHOTO = 21,
 			IDCARD_BACK_PHOTO_FROM_BY_PIC_PHOTO = 22;
-	private Map<String, Object> params = null;
+	private Map<String, Object> dialogParams = null;
 	private PostAsyncTask postTask;
 
 	@Override
@@ -64,13 +64,13 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 			edtName.setText(name);
 			idCard = savedInstanceState.getString("idCard");
 			edtNumber.setText(idCard);
-			icfront = savedInstanceState.getString("icfront");
-			if (icfront != null && !"".equals(icfront)) {
-				imgIdCardFront.setImageBitmap(BitmapFactory.decodeFile(icfront));
+			idCardFrontPath = savedInstanceState.getString("icfront");
+			if (idCardFrontPath != null && !"".equals(idCardFrontPath)) {
+				imgIdCardFront.setImageBitmap(BitmapFactory.decodeFile(idCardFrontPath));
 			}
-			icback = savedInstanceState.getString("icback");
-			if (icback != null && !"".equals(icback)) {
-				imgIdCardBack.setImageBitmap(BitmapFactory.decodeFile(icback));
+			idCardBackPath = savedInstanceState.getString("icback");
+			if (idCardBackPath != null && !"".equals(idCardBackPath)) {
+				imgIdCardBack.setImageBitmap(BitmapFactory.decodeFile(idCardBackPath));
 			}
 		}
 
@@ -94,25 +94,25 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_choose_id_card_front :
-				params = TDialogUtils.setParams("选择图片", "拍照", "从相册选择", IDCARD_FRONT_PHOTO_FROM_BY_TAKE_PHOTO,
+				dialogParams = TDialogUtils.setParams("选择图片", "拍照", "从相册选择", IDCARD_FRONT_PHOTO_FROM_BY_TAKE_PHOTO,
 						IDCARD_FRONT_PHOTO_FROM_BY_PIC_PHOTO);
-				if (params != null) {
-					TDialogUtils.showDialog(this, params);
+				if (dialogParams != null) {
+					TDialogUtils.showDialog(this, dialogParams);
 				} else {
 					ViewUtils.showToast("选择图片的参数设置失败", UserVerifyActivity.this);
 				}
-				Log.i(TAG, "params======" + params);
+				Log.i(TAG, "params======" + dialogParams);
 				break;
 			case R.id.btn_choose_id_card_back :
 
-				params = TDialogUtils.setParams("选择图片", "拍照", "从相册选择", IDCARD_BACK_PHOTO_FROM_BY_TAKE_PHOTO,
+				dialogParams = TDialogUtils.setParams("选择图片", "拍照", "从相册选择", IDCARD_BACK_PHOTO_FROM_BY_TAKE_PHOTO,
 						IDCARD_BACK_PHOTO_FROM_BY_PIC_PHOTO);
-				if (params != null) {
-					TDialogUtils.showDialog(this, params);
+				if (dialogParams != null) {
+					TDialogUtils.showDialog(this, dialogParams);
 				} else {
 					ViewUtils.showToast("选择图片的参数设置失败", UserVerifyActivity.this);
 				}
-				Log.i(TAG, "params======" + params);
+				Log.i(TAG, "params======" + dialogParams);
 
 				break;
 			case R.id.btn_verify_commit :
@@ -153,17 +153,17 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 						params.put("u.id",
 								String.valueOf(DBUtils.getCurrentState(mDB).getUserId()));
 
-						Log.i("Http", "front=" + icfront);
-						if (icfront == null || "".equals(icfront)) {
+						Log.i("Http", "front=" + idCardFrontPath);
+						if (idCardFrontPath == null || "".equals(idCardFrontPath)) {
 							showToast("请选择身份证的正面图片！！");
 						} else {
-							Log.i("Http", "back=" + icback);
-							if (icback == null || "".equals(icback)) {
+							Log.i("Http", "back=" + idCardBackPath);
+							if (idCardBackPath == null || "".equals(idCardBackPath)) {
 								showToast("请选择身份证的反面图片！！");
 							} else {
 								File[] files = new File[2];
-								files[0] = new File(icfront);
-								files[1] = new File(icback);
+								files[0] = new File(idCardFrontPath);
+								files[1] = new File(idCardBackPath);
 								(postTask = new PostAsyncTask(C2Sever.Url + C2Sever.Controller.User + "_" + C2Sever.Method.IDENTIFY + ".do", params,
 										files)).execute();
 							}
@@ -209,10 +209,10 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
+		protected void onPostExecute(String response) {
 			boolean uploaded = false;
 			try {
-				uploaded = s != null && new JSONObject(s).getBoolean(C2Sever.Status);
+				uploaded = response != null && new JSONObject(response).getBoolean(C2Sever.Status);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -221,8 +221,8 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 				showToast("图片上传失败");
 				return;
 			}
-			showToast("图片上传成功,s=" + s);
-			Log.i("Http", "图片上传成功,s=" + s);
+			showToast("图片上传成功,s=" + response);
+			Log.i("Http", "图片上传成功,s=" + response);
 			llContent.setVisibility(View.GONE);
 			llProgressBar.setVisibility(View.VISIBLE);
 			dialog.dismiss();
@@ -274,19 +274,19 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case IDCARD_FRONT_PHOTO_FROM_BY_TAKE_PHOTO :
-					icfront = savePath;
+					idCardFrontPath = savePath;
 					imgIdCardFront.setImageBitmap(bitmap);
 					break;
 				case IDCARD_FRONT_PHOTO_FROM_BY_PIC_PHOTO :
-					icfront = savePath;
+					idCardFrontPath = savePath;
 					imgIdCardFront.setImageBitmap(bitmap);
 					break;
 				case IDCARD_BACK_PHOTO_FROM_BY_TAKE_PHOTO :
-					icback = savePath;
+					idCardBackPath = savePath;
 					imgIdCardBack.setImageBitmap(bitmap);
 					break;
 				case IDCARD_BACK_PHOTO_FROM_BY_PIC_PHOTO :
-					icback = savePath;
+					idCardBackPath = savePath;
 					imgIdCardBack.setImageBitmap(bitmap);
 					break;
 				default :
@@ -301,8 +301,8 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 		super.onSaveInstanceState(outState);
 		outState.putString("name", name);
 		outState.putString("idCard", idCard);
-		outState.putString("icfront", icfront);
-		outState.putString("icback", icback);
+		outState.putString("icfront", idCardFrontPath);
+		outState.putString("icback", idCardBackPath);
 	}
 
 	@Override

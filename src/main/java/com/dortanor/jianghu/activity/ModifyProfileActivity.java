@@ -144,8 +144,8 @@ public class ModifyProfileActivity extends BaseActivity implements ResultResolve
 	}
 
 	class TimeCount extends CountDownTimer {
-		public TimeCount(long millisInFuture, long countDownInterval) {
-			super(millisInFuture * 1000, countDownInterval * 1000);
+		public TimeCount(long secondsInFuture, long intervalSeconds) {
+			super(secondsInFuture * 1000, intervalSeconds * 1000);
 		}
 
 		@Override

@@ -32,7 +32,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
     /**
      * True while the fields are locked. The right button flips it on each press.
      */
-    private boolean fieldsLocked = true;
+    private boolean flag = true;
     private EditText nickyNameEt, genderEt, regionEt;
     private TextView phoneNumTv, passwordTv, modifyPhoneNumTv, modifyPasswordTv;
     private RatingBar levelRb;
@@ -73,19 +73,19 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // The first press unlocks the fields. The next press locks them again and submits.
-                if (fieldsLocked) {
-                    setEditable(nickyNameEt, fieldsLocked);
-                    setEditable(genderEt, fieldsLocked);
-                    setEditable(regionEt, fieldsLocked);
+                if (flag) {
+                    setEditable(nickyNameEt, flag);
+                    setEditable(genderEt, flag);
+                    setEditable(regionEt, flag);
                     naviBar.showRightButton(null, R.mipmap.editable_icon);
-                    fieldsLocked = !fieldsLocked;
+                    flag = !flag;
                     Log.i(TAG, "可以编辑");
                 } else {
-                    setEditable(nickyNameEt, fieldsLocked);
-                    setEditable(genderEt, fieldsLocked);
-                    setEditable(regionEt, fieldsLocked);
+                    setEditable(nickyNameEt, flag);
+                    setEditable(genderEt, flag);
+                    setEditable(regionEt, flag);
                     naviBar.showRightButton(null, R.mipmap.edited_icon);
-                    fieldsLocked = !fieldsLocked;
+                    flag = !flag;
                     Log.i(TAG, "不可编辑");
                     // The fields are locked before the request is sent, so their text cannot
                     // change while it is in flight.
